@@ -167,10 +167,10 @@ public class CameraStandIn {
 					case "31": case "33": case "35": case "37":
 						preset = "Pos " + ((Integer.parseInt(command) - 31) / 2 + 1);
 						break;
-					case "94":
+					case "95":
 						ir = true;
 						break;
-					case "95":
+					case "94":
 						ir = false;
 						break;
 				}

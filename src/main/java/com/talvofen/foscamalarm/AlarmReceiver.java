@@ -151,7 +151,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 									Bitmap bitmap2 = BitmapFactory.decodeFile(imageInSD2);
 									
-									remoteViews.setImageViewBitmap(R.id.cam2, bitmap2);		
+									remoteViews.setImageViewBitmap(R.id.cam1, bitmap2);		
 									break;
 									
 								case "3":
@@ -174,7 +174,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 									Bitmap bitmap3 = BitmapFactory.decodeFile(imageInSD3);
 									
-									remoteViews.setImageViewBitmap(R.id.cam3, bitmap3);			
+									remoteViews.setImageViewBitmap(R.id.cam1, bitmap3);			
 									break;
 								
 								case "4":
@@ -197,7 +197,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 									Bitmap bitmap4 = BitmapFactory.decodeFile(imageInSD4);
 									
-									remoteViews.setImageViewBitmap(R.id.cam4, bitmap4);			
+									remoteViews.setImageViewBitmap(R.id.cam1, bitmap4);			
 									
 									break;
 							}		

@@ -288,7 +288,7 @@ public class Pos1Receiver  extends BroadcastReceiver {
                         break;
                     case "3":
                         Bitmap bitmap3 = BitmapFactory.decodeFile(context.getFilesDir() + "/cam3.png");
-                        views.setImageViewBitmap(R.id.cam3, bitmap3);
+                        views.setImageViewBitmap(R.id.cam1, bitmap3);
                         switch (prefs.getString("iconsize", "1").toString()) {
                             case "1":
                                 views.setInt(R.id.cam3_button, "setImageResource", R.drawable.ic_3g_48);

@@ -312,7 +312,7 @@ public class Pos2Receiver extends BroadcastReceiver {
                         imageInSD = context.getFilesDir() + "/cam3.png";
                         bitmap = BitmapFactory.decodeFile(imageInSD);
 
-                        r.setImageViewBitmap(R.id.cam3, bitmap);
+                        r.setImageViewBitmap(R.id.cam1, bitmap);
                         switch (prefs.getString("iconsize", "1").toString()) {
                             case "1":
                                 r.setInt(R.id.cam3_button, "setImageResource", R.drawable.ic_3g_48);

@@ -326,7 +326,7 @@ public class Pos3Receiver extends BroadcastReceiver {
                     case "3":
                         imageInSD1 = context.getFilesDir() + "/cam3.png";
                         bitmap1 = BitmapFactory.decodeFile(imageInSD1);
-                        r.setImageViewBitmap(R.id.cam3, bitmap1);
+                        r.setImageViewBitmap(R.id.cam1, bitmap1);
                         switch (prefs.getString("iconsize", "1").toString()) {
                             case "1":
                                 r.setInt(R.id.cam3_button,

@@ -489,10 +489,10 @@ public class WidgetProviderLarge extends AppWidgetProvider {
                 } else {
                     // With no cached picture, a fetch starts. It targets the selected camera if
                     // its camN_ip is set, otherwise camera "1". The task class is chosen from
-                    // cam1_serie for every camera: "9" or an unset value picks GetCameraPicture,
+                    // that camera's camN_serie: "9" or an unset value picks GetCameraPicture,
                     // anything else GetCameraPicture8x.
                     if (!prefs.getString("cam" + prefs.getString("cam_nr", "1") + "_ip", "").equals("")) {
-                        if (prefs.getString("cam1_serie", "9").equals("9")) {
+                        if (prefs.getString("cam" + prefs.getString("cam_nr", "1") + "_serie", "9").equals("9")) {
                             MyWidgetIntentReceiverAll.GetCameraPicture cam1task = new MyWidgetIntentReceiverAll.GetCameraPicture(1, prefs.getString("cam_nr", "1"), context, remoteViews, false);
                             // THREAD_POOL_EXECUTOR lets this task run alongside other AsyncTasks
                             // instead of queueing behind them on the default serial executor.

@@ -3,9 +3,14 @@ package com.talvofen.foscamalarm;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.appwidget.AppWidgetManager;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ImageView;
 
 import java.util.function.BooleanSupplier;
 
@@ -39,5 +44,37 @@ class TestSupport {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	private static int widgetId;
+
+	/** Places the widget as a home screen does, which runs WidgetProviderLarge.onUpdate. */
+	static void placeWidget() {
+		widgetId = shadowOf(manager()).createWidget(WidgetProviderLarge.class, R.layout.widget_layout);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static AppWidgetManager manager() {
+		return AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	static View widget(int viewId) {
+		return shadowOf(manager()).getViewFor(widgetId).findViewById(viewId);
+	}
+
+	/** Taps a view of the widget: its PendingIntent goes to the receiver the manifest names. */
+	static void tap(int viewId) {
+		assertTrue("no click on this view", widget(viewId).performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static Bitmap picture(int viewId) {
+		BitmapDrawable drawable = (BitmapDrawable) ((ImageView) widget(viewId)).getDrawable();
+		return drawable == null ? null : drawable.getBitmap();
+	}
+
+	/** The colour of the alarm dot that the picture tasks draw at 750,50 of an 800x450 picture. */
+	static int dot(int viewId) {
+		return picture(viewId).getPixel(750, 50);
 	}
 }
