@@ -54,6 +54,8 @@ public class Tab2 extends Fragment {
 				HSVColorPickerDialog cpd = new HSVColorPickerDialog(activity,Color.parseColor("#" + prefs.getString("opacity", "88") + prefs.getString("color", "050505")), Color.parseColor("#" + prefs.getString("opacity", "88") + prefs.getString("opacity", "88") +  prefs.getString("opacity", "88")), new HSVColorPickerDialog.OnColorSelectedListener() {
 					@Override
 					public void colorSelected(Integer color) {
+						prefs.edit().putString("opacity", String.format("%02X", Color.alpha(color))).apply();
+						prefs.edit().putString("color", String.format("%06X", color & 0xFFFFFF)).apply();
 						btnColor.setBackgroundColor(Color.parseColor("#" + prefs.getString("opacity", "88") + prefs.getString("color", "050505")));
 						Intent intent = new Intent(activity, WidgetProviderLarge.class);
 						intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);

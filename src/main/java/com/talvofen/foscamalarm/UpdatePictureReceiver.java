@@ -49,7 +49,8 @@ public class UpdatePictureReceiver extends BroadcastReceiver {
 
             // The decrement comes before this test, so a counter reaching 0 fires in the same
             // broadcast. For example, with piclan "3" the counter is reloaded to "3" after a
-            // refresh, then reads 2, 1, 0, so every third broadcast on wifi refreshes.
+            // refresh, then reads 2, 1, 0, so every third broadcast on wifi refreshes. The mobile
+            // counter and the alarm counters below count down and reload the same way.
             if (netwerkType(context).equals("WIFI")) {
                 if (!(settings.getString("piclan", "0").equals("0")) && settings.getString("piclannr", "0").equals("0")) {
                     okay=true;
@@ -63,6 +64,7 @@ public class UpdatePictureReceiver extends BroadcastReceiver {
                 if (!(settings.getString("pic3g", "0").equals("0")) && settings.getString("pic3gnr", "0").equals("0")) {
                     okay=true;
                     picrefresh(context,false);
+                    settings.edit().putString("pic3gnr", settings.getString("pic3g", "0")).apply();
                 }
             }
         }
@@ -77,14 +79,15 @@ public class UpdatePictureReceiver extends BroadcastReceiver {
                 settings.edit().putString("ala3gnr", "" + (Integer.parseInt(settings.getString("ala3gnr", "0"))-1)).apply();
             }
             if (netwerkType(context).equals("WIFI")) {
-                if (!(settings.getString("alalan", "0").equals("0"))) {
+                if (!(settings.getString("alalan", "0").equals("0")) && settings.getString("alalannr", "0").equals("0")) {
                     picrefresh(context,true);
                     settings.edit().putString("alalannr", settings.getString("alalan", "0")).apply();
                 }
             }
             if (netwerkType(context).equals("MOBILE")){
-                if (!(settings.getString("ala3g", "0").equals("0"))) {
+                if (!(settings.getString("ala3g", "0").equals("0")) && settings.getString("ala3gnr", "0").equals("0")) {
                     picrefresh(context,true);
+                    settings.edit().putString("ala3gnr", settings.getString("ala3g", "0")).apply();
                 }
             }
         }
