@@ -24,8 +24,6 @@ import android.nfc.NfcAdapter;
 import android.os.Looper;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,18 +41,15 @@ import camera.CameraStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkStateReceiverTest {
 
-	private final List<CameraStandIn> cameras = new ArrayList<>();
-
 	@After
 	public void stopCameras() {
-		for (CameraStandIn camera : cameras) camera.stop();
+		TestSupport.stopCameras();
 	}
 
 	private CameraStandIn start(int n, boolean armed) throws Exception {
 		CameraStandIn camera = camera(n, true);
 		camera.armed = armed;
 		prefs().edit().putString("cam" + n + "_alarm", armed ? "on" : "off").apply();
-		cameras.add(camera);
 		return camera;
 	}
 

@@ -19,8 +19,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.RemoteViews;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,17 +38,9 @@ import camera.CameraStandIn;
 @Config(shadows = ShadowWidgetManager.class)
 public class RefreshTest {
 
-	private final List<CameraStandIn> cameras = new ArrayList<>();
-
 	@After
 	public void stopCameras() {
-		for (CameraStandIn camera : cameras) camera.stop();
-	}
-
-	private CameraStandIn start(int n, boolean hd) throws Exception {
-		CameraStandIn camera = camera(n, hd);
-		cameras.add(camera);
-		return camera;
+		TestSupport.stopCameras();
 	}
 
 	static void network(int type) {
@@ -77,7 +67,7 @@ public class RefreshTest {
 
 	@Test
 	public void picturesRefreshWhenTheirIntervalIsDueOnWifiAndMobile() throws Exception {
-		start(1, true);
+		camera(1, true);
 		prefs().edit().putString("cam_nr", "1").putString("notpic", "on")
 				.putString("piclan", "2").putString("piclannr", "2").putString("pic3g", "3").putString("pic3gnr", "3").apply();
 		placeWidget();
@@ -101,7 +91,7 @@ public class RefreshTest {
 
 	@Test
 	public void alarmsAlonePollWhenTheirIntervalIsDueOnWifiAndMobile() throws Exception {
-		CameraStandIn camera = start(1, true);
+		CameraStandIn camera = camera(1, true);
 		prefs().edit().putString("cam_nr", "1").putString("cam1_alarm", "off")
 				.putString("alalan", "2").putString("alalannr", "2").putString("ala3g", "2").putString("ala3gnr", "2").apply();
 		camera.armed = true;
@@ -125,8 +115,8 @@ public class RefreshTest {
 
 	@Test
 	public void aPollThatFindsAnAlarmChangedTellsIt() throws Exception {
-		start(1, true).armed = true;
-		CameraStandIn older = start(2, false);
+		camera(1, true).armed = true;
+		CameraStandIn older = camera(2, false);
 		older.armed = true;
 		prefs().edit().putString("cam_nr", "5").putString("notala", "on").putString("cam1name", "Front")
 				.putString("cam1_alarm", "off").putString("cam2_alarm", "off").putString("alalan", "1").putString("alalannr", "1").apply();

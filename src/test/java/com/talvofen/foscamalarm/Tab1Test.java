@@ -31,17 +31,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import camera.CameraStandIn;
-
 @RunWith(RobolectricTestRunner.class)
 public class Tab1Test {
 
-	private CameraStandIn camera;
 	private MainActivity activity;
 
 	@After
 	public void stopCamera() {
-		if (camera != null) camera.stop();
+		TestSupport.stopCameras();
 	}
 
 	private void open() {
@@ -61,14 +58,14 @@ public class Tab1Test {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	private String port(CameraStandIn camera) {
+	private static String port() {
 		return prefs().getString("cam1_port", "");
 	}
 
 	@Test
 	public void testingAnHdCameraSavesItAndFindsItsAlarm() throws Exception {
-		camera = camera(1, true);
-		String port = port(camera);
+		camera(1, true);
+		String port = port();
 		prefs().edit().clear().apply();
 		AlertDialog dialog = test("127.0.0.1", port, "secret");
 
@@ -89,8 +86,8 @@ public class Tab1Test {
 
 	@Test
 	public void testingAnOlderCameraFallsBackToGetParams() throws Exception {
-		camera = camera(1, false);
-		String port = port(camera);
+		camera(1, false);
+		String port = port();
 		prefs().edit().clear().apply();
 		AlertDialog dialog = test("127.0.0.1", port, "secret");
 
@@ -108,14 +105,14 @@ public class Tab1Test {
 	public void testRefusesEmptyIpWrongPasswordsAndASilentPort() throws Exception {
 		assertEquals("IP adres cannot be empty..", shadowOf(test("", "80", "secret")).getTitle().toString());
 
-		camera = camera(1, true);
-		AlertDialog dialog = test("127.0.0.1", port(camera), "wrong");
+		camera(1, true);
+		AlertDialog dialog = test("127.0.0.1", port(), "wrong");
 		assertEquals("Connection error", shadowOf(dialog).getTitle().toString());
 		assertEquals("Username or password error", shadowOf(dialog).getMessage().toString());
-		camera.stop();
+		TestSupport.stopCameras();
 
-		camera = camera(1, false);
-		dialog = test("127.0.0.1", port(camera), "wrong");
+		camera(1, false);
+		dialog = test("127.0.0.1", port(), "wrong");
 		assertTrue(shadowOf(dialog).getMessage().toString().contains("Unauthorized"));
 
 		int silent;
@@ -170,7 +167,7 @@ public class Tab1Test {
 
 	@Test
 	public void presetButtonsListTheCamerasPresets() throws Exception {
-		camera = camera(2, true);
+		camera(2, true);
 		open();
 		RadioGroup group = presetDialog(R.id.c2p3);
 		assertEquals(4, group.getChildCount());

@@ -47,13 +47,12 @@ import camera.CameraStandIn;
 public class Tab3Test {
 
 	private MainActivity activity;
-	private CameraStandIn camera;
 	private NdefMessage written;
 
 	@After
 	public void reset() {
 		MainActivity.demo = true;
-		if (camera != null) camera.stop();
+		TestSupport.stopCameras();
 	}
 
 	private void openOtherTab() {
@@ -155,7 +154,7 @@ public class Tab3Test {
 	@Test
 	public void scanningTheTagSetsTheAlarmsItsChoicePicks() throws Exception {
 		nfc(true, true);
-		camera = camera(1, true);
+		CameraStandIn camera = camera(1, true);
 		camera.armed = true;
 		prefs().edit().putString("cam_nr", "1").putString("cam1_alarm", "on").apply();
 		openOtherTab();

@@ -12,6 +12,8 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -25,14 +27,23 @@ class TestSupport {
 		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 	}
 
+	private static final List<CameraStandIn> started = new ArrayList<>();
+
 	/** Starts a stand-in camera on a free port of 127.0.0.1 and makes it camera N, enabled. */
 	static CameraStandIn camera(int n, boolean hd) throws Exception {
 		CameraStandIn camera = new CameraStandIn("admin", "secret", hd);
 		int port = camera.start(0);
+		started.add(camera);
 		prefs().edit().putString("cam" + n + "_ip", "127.0.0.1").putString("cam" + n + "_port", "" + port)
 				.putString("cam" + n + "_username", "admin").putString("cam" + n + "_password", "secret")
 				.putString("cam" + n, "on").putString("cam" + n + "_serie", hd ? "9" : "8").apply();
 		return camera;
+	}
+
+	/** Stops every camera that camera() started; each test class calls it after each test. */
+	static void stopCameras() {
+		for (CameraStandIn camera : started) camera.stop();
+		started.clear();
 	}
 
 	/** Runs the main looper until the condition holds, while AsyncTasks work on their own threads. */

@@ -28,20 +28,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import camera.CameraStandIn;
-
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowWidgetManager.class)
 public class WidgetProviderLargeTest {
 
-	private CameraStandIn camera1;
-	private CameraStandIn camera2;
-
 	@After
 	public void stopCameras() {
-		if (camera1 != null) camera1.stop();
-		if (camera2 != null) camera2.stop();
+		TestSupport.stopCameras();
 	}
 
 	static int icon(int viewId) {
@@ -69,8 +63,8 @@ public class WidgetProviderLargeTest {
 
 	@Test
 	public void placedFetchesTheShownCamerasPictureFromItsOwnFamily() throws Exception {
-		camera1 = camera(1, true);
-		camera2 = camera(2, false);
+		camera(1, true);
+		camera(2, false);
 		prefs().edit().putString("cam_nr", "2").putString("iconsize", "2")
 				.putString("opacity", "FF").putString("color", "123456").apply();
 		placeWidget();

@@ -22,8 +22,6 @@ import android.view.View;
 
 import java.net.ServerSocket;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,18 +40,10 @@ import camera.CameraStandIn;
 @Config(shadows = ShadowWidgetManager.class)
 public class WidgetTest {
 
-	private final List<CameraStandIn> cameras = new ArrayList<>();
-
 	@After
 	public void reset() {
-		for (CameraStandIn camera : cameras) camera.stop();
+		TestSupport.stopCameras();
 		MainActivity.demo = true;
-	}
-
-	private CameraStandIn start(int n, boolean hd) throws Exception {
-		CameraStandIn camera = camera(n, hd);
-		cameras.add(camera);
-		return camera;
 	}
 
 	private static String startedActivity() {
@@ -68,9 +58,9 @@ public class WidgetTest {
 
 	@Test
 	public void cameraButtonsShowTheirSnapshotWithTheAlarmDot() throws Exception {
-		start(1, true).armed = true;
-		start(2, false);
-		start(3, true);
+		camera(1, true).armed = true;
+		camera(2, false);
+		camera(3, true);
 		prefs().edit().putString("cam3_password", "wrong").apply();
 		placeWidget();
 
@@ -87,7 +77,7 @@ public class WidgetTest {
 
 	@Test
 	public void tappingThePictureArmsAndDisarmsTheShownCamera() throws Exception {
-		CameraStandIn camera = start(1, true);
+		CameraStandIn camera = camera(1, true);
 		prefs().edit().putString("cam_nr", "1").putString("cam1name", "Front").apply();
 		placeWidget();
 		waitForPicture(Color.GREEN);
@@ -106,8 +96,8 @@ public class WidgetTest {
 
 	@Test
 	public void theDemoArmsOnlyCameraOneAndOnlyUntilItsCountIsUsedUp() throws Exception {
-		CameraStandIn camera1 = start(1, true);
-		CameraStandIn camera2 = start(2, true);
+		CameraStandIn camera1 = camera(1, true);
+		CameraStandIn camera2 = camera(2, true);
 		prefs().edit().putString("cam_nr", "2").apply();
 		placeWidget();
 		tap(R.id.cam1);
@@ -126,7 +116,7 @@ public class WidgetTest {
 	@Test
 	public void tappingThePictureOfAnOlderCameraArmsIt() throws Exception {
 		MainActivity.demo = false;
-		CameraStandIn camera = start(2, false);
+		CameraStandIn camera = camera(2, false);
 		prefs().edit().putString("cam_nr", "2").putString("cam1_ip", "127.0.0.1").apply();
 		placeWidget();
 		waitForPicture(Color.GREEN);
@@ -158,8 +148,8 @@ public class WidgetTest {
 
 	@Test
 	public void allCamerasButtonShowsEveryEnabledCamera() throws Exception {
-		start(1, true);
-		start(2, false);
+		camera(1, true);
+		camera(2, false);
 		prefs().edit().putString("cam_nr", "1").apply();
 		placeWidget();
 		tap(R.id.alarm_button);
@@ -179,8 +169,8 @@ public class WidgetTest {
 	@Test
 	public void tappingATileOfTheAllCamerasViewTogglesThatCamera() throws Exception {
 		MainActivity.demo = false;
-		start(1, true);
-		CameraStandIn camera2 = start(2, true);
+		camera(1, true);
+		CameraStandIn camera2 = camera(2, true);
 		prefs().edit().putString("cam_nr", "5").apply();
 		placeWidget();
 
@@ -192,7 +182,7 @@ public class WidgetTest {
 
 	@Test
 	public void presetButtonsMoveTheShownCameraAndRefreshItsPicture() throws Exception {
-		CameraStandIn camera = start(1, true);
+		CameraStandIn camera = camera(1, true);
 		prefs().edit().putString("cam_nr", "1").putString("cam1_p2", "Street").apply();
 		placeWidget();
 		waitForPicture(Color.GREEN);
@@ -208,7 +198,7 @@ public class WidgetTest {
 
 	@Test
 	public void presetButtonsOfAnOlderCameraSendItsPositionCommand() throws Exception {
-		CameraStandIn camera = start(1, false);
+		CameraStandIn camera = camera(1, false);
 		prefs().edit().putString("cam_nr", "1").putString("cam1_p3", "2").apply();
 		placeWidget();
 		tap(R.id.p3);
@@ -218,8 +208,8 @@ public class WidgetTest {
 	@Test
 	public void presetButtonsShowTheCachedPictureOfCameraThreeInTheBigView() throws Exception {
 		MainActivity.demo = false;
-		start(1, true);
-		start(3, true);
+		camera(1, true);
+		camera(3, true);
 		prefs().edit().putString("cam_nr", "3").putString("cam3_p1", "Door").putString("cam3_p2", "Door")
 				.putString("cam3_p3", "Door").apply();
 		placeWidget();
@@ -233,7 +223,7 @@ public class WidgetTest {
 
 	@Test
 	public void irButtonSwitchesTheShownCamerasLight() throws Exception {
-		CameraStandIn camera = start(1, true);
+		CameraStandIn camera = camera(1, true);
 		prefs().edit().putString("cam_nr", "1").putString("cam1_ir", "on").apply();
 		placeWidget();
 		assertEquals(View.VISIBLE, widget(R.id.ir).getVisibility());
@@ -246,7 +236,7 @@ public class WidgetTest {
 
 	@Test
 	public void irButtonOfAnOlderCameraSendsItsCommand() throws Exception {
-		CameraStandIn camera = start(1, false);
+		CameraStandIn camera = camera(1, false);
 		prefs().edit().putString("cam_nr", "1").putString("cam1_ir", "on").apply();
 		placeWidget();
 		tap(R.id.ir);
@@ -255,7 +245,7 @@ public class WidgetTest {
 
 	@Test
 	public void settingsButtonOpensTheSettingsScreen() throws Exception {
-		start(1, true);
+		camera(1, true);
 		placeWidget();
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		tap(R.id.settings_button);
