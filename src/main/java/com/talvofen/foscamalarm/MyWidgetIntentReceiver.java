@@ -26,7 +26,7 @@ import java.io.IOException;
 
 /**
  * Receives the widget update broadcast. Until a first camera address is stored, it only shows a
- * toast and opens MainActivity for setup.
+ * toast and opens MainActivity for setup; after that it steps to the next camera.
  */
 public class MyWidgetIntentReceiver extends BroadcastReceiver {
 
@@ -54,6 +54,8 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
 				context.startActivity(startIntent);
 				return;
 			}
+			demo = MainActivity.demo;
+			updateWidgetPictureAndButtonListener(context);
 		}
 	}
 

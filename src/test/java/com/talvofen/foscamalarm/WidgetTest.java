@@ -259,4 +259,31 @@ public class WidgetTest {
 		assertEquals("Camera", ShadowToast.getTextOfLatestToast());
 		assertEquals(MainActivity.class.getName(), startedActivity());
 	}
+
+	private static void assertUpdateWidgetSteps(String... camNrs) {
+		for (String camNr : camNrs) {
+			ShadowWidgetManager.last = null;
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WidgetUtils.WIDGET_UPDATE_ACTION));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(camNr, prefs().getString("cam_nr", ""));
+			assertEquals(R.layout.widget_layout, ShadowWidgetManager.last.getLayoutId());
+		}
+	}
+
+	@Test
+	public void updateWidgetStepsToTheNextEnabledCamera() throws Exception {
+		camera(1, true).armed = true;
+		camera(2, true);
+		camera(4, true);
+		prefs().edit().putString("cam_nr", "1").apply();
+		placeWidget();
+		waitForPicture(Color.RED);
+		assertUpdateWidgetSteps("2", "1", "2");
+		tap(R.id.cam2_button);
+		waitForPicture(Color.GREEN);
+
+		MainActivity.demo = false;
+		prefs().edit().putString("cam3", "on").putString("cam4", "off").apply();
+		assertUpdateWidgetSteps("3", "5", "1");
+	}
 }
