@@ -1692,6 +1692,7 @@ public class Tab1 extends Fragment {
                 Integer j=0;
                 Integer actPos=1;
                 int i=0;
+                java.util.Arrays.fill(PTZposition, "");
                 PTZposition[0]="EMPTY";
                 // collect the values of all "point..." elements as preset names
                 for (i=2;i<=aBuffer.length()-1;i++) {

@@ -21,6 +21,7 @@ import android.widget.RadioGroup;
 import android.widget.Switch;
 
 import java.net.ServerSocket;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import camera.CameraStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class Tab1Test {
@@ -168,6 +171,9 @@ public class Tab1Test {
 	@Test
 	public void presetButtonsListTheCamerasPresets() throws Exception {
 		camera(2, true);
+		CameraStandIn camera4 = camera(4, true);
+		camera4.presets.clear();
+		camera4.presets.addAll(List.of("Roof", "Yard"));
 		open();
 		RadioGroup group = presetDialog(R.id.c2p3);
 		assertEquals(4, group.getChildCount());
@@ -179,6 +185,10 @@ public class Tab1Test {
 		pick(presetDialog(R.id.c2p3), "EMPTY");
 		assertEquals("", prefs().getString("cam2_p3", "x"));
 		assertEquals(R.drawable.cornerg, shadowOf(Tab1.btnc2p3.getBackground()).getCreatedFromResId());
+
+		group = presetDialog(R.id.c4p3);
+		assertEquals(3, group.getChildCount());
+		assertEquals("Yard", ((RadioButton) group.getChildAt(2)).getText().toString());
 	}
 
 	@Test
