@@ -17,8 +17,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -244,9 +246,18 @@ public class WidgetTest {
 	}
 
 	@Test
-	public void settingsButtonOpensTheSettingsScreen() throws Exception {
-		camera(1, true);
+	public void settingsButtonFitsA320dpWidgetAtLargeAndOpensTheSettingsScreen() throws Exception {
+		prefs().edit().putString("cam_nr", "5").putString("cam1_ip", "127.0.0.1").putString("iconsize", "3")
+				.putString("cam1", "on").putString("cam2", "on").putString("cam3", "on").putString("cam4", "on").apply();
 		placeWidget();
+		assertEquals(R.layout.widget_layout4, ShadowWidgetManager.last.getLayoutId());
+		ViewGroup root = (ViewGroup) widget(R.id.settings_button).getRootView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(250, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 320, 250);
+		Rect bounds = new Rect(0, 0, widget(R.id.settings_button).getWidth(), widget(R.id.settings_button).getHeight());
+		root.offsetDescendantRectToMyCoords(widget(R.id.settings_button), bounds);
+		assertTrue(bounds.toString(), bounds.width() > 0 && bounds.right <= 320);
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		tap(R.id.settings_button);
 		assertEquals(MainActivity.class.getName(), startedActivity());
