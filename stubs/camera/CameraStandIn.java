@@ -39,6 +39,8 @@ public class CameraStandIn {
 	public volatile boolean armed;
 	public volatile boolean ir;
 	public volatile String preset = "Door";
+	/** Whether it knows getMotionDetectConfig1/setMotionDetectConfig1; one that doesn't answers them -3, as Tab1's alarm-API check expects. */
+	public volatile boolean motionConfig1 = true;
 	private final Map<String, String> motionConfig = new HashMap<>(Map.of(
 			"linkage", "0", "snapInterval", "1", "sensitivity", "1", "triggerInterval", "5"));
 	private HttpServer server;
@@ -86,6 +88,10 @@ public class CameraStandIn {
 			return;
 		}
 		String cmd = query.getOrDefault("cmd", "");
+		if (!motionConfig1 && cmd.endsWith("MotionDetectConfig1")) {
+			xml(exchange, "-3", "");
+			return;
+		}
 		switch (cmd) {
 			case "getDevInfo":
 				xml(exchange, "0", field("productName", "HD stand-in") + field("serialNo", "0000")

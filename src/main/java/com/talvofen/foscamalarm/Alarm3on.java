@@ -71,8 +71,9 @@ public class Alarm3on extends BroadcastReceiver {
 			remoteViews.setImageViewBitmap(R.id.cam4, bitmap1);
 		}
 
-			// No controloff check is made here. The tracer event, demo check and task start run on
-			// every matching broadcast.
+		// With controloff set, the tracer event, demo check and alarm task are all skipped, while
+		// the view is still rebuilt.
+		if (!MyWidgetIntentReceiver.controloff) {
 			if (MainActivity.demo)
 				strdemo = " DEMO";
 			else
@@ -101,6 +102,7 @@ public class Alarm3on extends BroadcastReceiver {
 				}
 
 			}
+		}
 
 		MyWidgetIntentReceiverAll.initWidget(context, remoteViews);
 

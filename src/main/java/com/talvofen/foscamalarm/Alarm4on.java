@@ -100,6 +100,8 @@ public class Alarm4on extends BroadcastReceiver {
 		
 		
 
+		// With controloff set, the tracer event, demo check and alarm task are all skipped.
+		if (!MyWidgetIntentReceiver.controloff) {
 		if (MainActivity.demo)
 			strdemo = " DEMO";
 		else
@@ -142,6 +144,7 @@ public class Alarm4on extends BroadcastReceiver {
 							}
 
 						}			
+		}
 
 		
 

@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
@@ -649,14 +650,14 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
             String camun = prefs.getString("cam" + camNR + "_username", "");
             String campw = prefs.getString("cam" + camNR + "_password", "");
 
-            String image_url = "http://" + camip + ":" + camport + "/cgi-bin/CGIProxy.fcgi?cmd=snapPicture2&usr=" + camun + "&pwd=" + campw;
+            String image_url = "http://" + camip + ":" + camport + "/cgi-bin/CGIProxy.fcgi?cmd=snapPicture2&usr=" + Uri.encode(camun) + "&pwd=" + Uri.encode(campw);
             String alarm_url;
 
             if (prefs.getString("cam" + camNR + "_alarminfo", "V0").equals("V0")) {
-                alarm_url = "http://" + camip + ":" + camport + "/cgi-bin/CGIProxy.fcgi?cmd=getMotionDetectConfig&usr=" + camun + "&pwd=" + campw;
+                alarm_url = "http://" + camip + ":" + camport + "/cgi-bin/CGIProxy.fcgi?cmd=getMotionDetectConfig&usr=" + Uri.encode(camun) + "&pwd=" + Uri.encode(campw);
             }
             else {
-                alarm_url = "http://" + camip + ":" + camport + "/cgi-bin/CGIProxy.fcgi?cmd=getMotionDetectConfig1&usr=" + camun + "&pwd=" + campw;
+                alarm_url = "http://" + camip + ":" + camport + "/cgi-bin/CGIProxy.fcgi?cmd=getMotionDetectConfig1&usr=" + Uri.encode(camun) + "&pwd=" + Uri.encode(campw);
             }
 
             try {
@@ -697,12 +698,15 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
                         while ((aDataRow = myReader.readLine()) != null) {
                             aBuffer += aDataRow ;
                         }
+                        myReader.close();
 
                         if (aBuffer.length() > 24) {
 
                             if (aBuffer.substring(24,25).equals("-")) {
                                 prefs.edit().putString("cam" + camNR + "_alarm", "").apply();
                                 fout="";
+                            } else if (aBuffer.length() < 49) {
+                                fout="Camera" + camNR +"Alarm data -> file IO" ;
                             } else if (aBuffer.substring(48,49).equals("1")) {
                                 //alarm on
                                 if ((prefs.getString("cam" + camNR + "_alarm", "off").equals("off")) && (prefs.getString("notala","off").equals("on"))) {
@@ -877,8 +881,8 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
             String camun = prefs.getString("cam" + camNR + "_username", "");
             String campw = prefs.getString("cam" + camNR + "_password", "");
 
-            String image_url = "http://" + camip + ":" + camport + "/snapshot.cgi?resolution=32&usr=" + camun + "&pwd=" + campw;
-            String alarm_url = "http://" + camip + ":" + camport + "/get_params.cgi?user=" + camun + "&pwd=" + campw;
+            String image_url = "http://" + camip + ":" + camport + "/snapshot.cgi?resolution=32&usr=" + Uri.encode(camun) + "&pwd=" + Uri.encode(campw);
+            String alarm_url = "http://" + camip + ":" + camport + "/get_params.cgi?user=" + Uri.encode(camun) + "&pwd=" + Uri.encode(campw);
 
             int timeoutConnection = 15000;
             HttpParams httpParameters = new BasicHttpParams();
@@ -962,6 +966,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
                     }
                 }
                 catch (IOException e) {
+                    fout = "Camera " + camNR +": could not connect to the alarm function \n -> Check your IP/port/username/password";
                 }
             }
 
@@ -1037,6 +1042,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
                             kj = 0;
                         }
                     }
+                    br.close();
                 } catch (Exception e) {
 
                 }
@@ -1177,10 +1183,10 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
             String alarm_config;
 
             if (prefs.getString("cam" + camNR + "_alarminfo", "V0").equals("V0")) {
-                alarm_config = "http://" + camip + ":" + camport + "/cgi-bin/CGIProxy.fcgi?cmd=getMotionDetectConfig&usr=" + camun + "&pwd=" + campw;
+                alarm_config = "http://" + camip + ":" + camport + "/cgi-bin/CGIProxy.fcgi?cmd=getMotionDetectConfig&usr=" + Uri.encode(camun) + "&pwd=" + Uri.encode(campw);
             }
             else {
-                alarm_config = "http://" + camip + ":" + camport + "/cgi-bin/CGIProxy.fcgi?cmd=getMotionDetectConfig1&usr=" + camun + "&pwd=" + campw;
+                alarm_config = "http://" + camip + ":" + camport + "/cgi-bin/CGIProxy.fcgi?cmd=getMotionDetectConfig1&usr=" + Uri.encode(camun) + "&pwd=" + Uri.encode(campw);
             }
 
             try {
@@ -1212,6 +1218,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
                     while ((aDataRow = myReader.readLine()) != null) {
                         aBuffer += aDataRow ;
                     }
+                    myReader.close();
                 } catch (IOException e) {
                   fout = "Couldn't read the alarm config.";
                 }
@@ -1268,7 +1275,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
                         }
                     }
                     if (prefs.getString("cam" + camNR + "_alarm", "off").equals("on")) {
-                        if (prefs.getString("cam" + camNR + "_alarminfo", "").equals("V0")) {
+                        if (prefs.getString("cam" + camNR + "_alarminfo", "V0").equals("V0")) {
                             alarm_string = "http://" + camip + ":" + camport + "/cgi-bin/CGIProxy.fcgi?cmd=setMotionDetectConfig&isEnable=0";
                         }
                         else {
@@ -1276,7 +1283,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
                         }
                         prefs.edit().putString("cam" + camNR + "_alarm", "off").apply();
                     } else {
-                        if (prefs.getString("cam" + camNR + "_alarminfo", "").equals("V0")) {
+                        if (prefs.getString("cam" + camNR + "_alarminfo", "V0").equals("V0")) {
                             alarm_string = "http://" + camip + ":" + camport + "/cgi-bin/CGIProxy.fcgi?cmd=setMotionDetectConfig&isEnable=1";
                         }
                         else {
@@ -1289,10 +1296,10 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
                         alarm_string = alarm_string + "&" + XMLfield[i] + "=" + XMLsource[i];
                     }
 
-                    alarm_string = alarm_string + "&usr=" + camun + "&pwd=" + campw;
+                    alarm_string = alarm_string + "&usr=" + Uri.encode(camun) + "&pwd=" + Uri.encode(campw);
 
                     // the password is masked in the log
-                    Log.e("alarmstr",alarm_string.replace("&pwd=" + campw, "&pwd=***"));
+                    Log.e("alarmstr",alarm_string.replace("&pwd=" + Uri.encode(campw), "&pwd=***"));
 
                     try {
                         URL imageUrl = new URL(alarm_string);
@@ -1345,6 +1352,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
                     while ((aDataRow = myReader.readLine()) != null) {
                         aBuffer += aDataRow;
                     }
+                    myReader.close();
                 } catch (IOException e) {
                     Toast.makeText(con, e.toString(), Toast.LENGTH_SHORT).show();
                 }
@@ -1557,16 +1565,16 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
             String campw = prefs.getString("cam" + camNR + "_password", "");
 
             if (prefs.getString("cam" + camNR + "_alarm", "off").equals("on")) {
-                alarm_string = "http://" + camip + ":" + camport + "/set_alarm.cgi?motion_armed=0&user=" + camun + "&pwd=" + campw;
+                alarm_string = "http://" + camip + ":" + camport + "/set_alarm.cgi?motion_armed=0&user=" + Uri.encode(camun) + "&pwd=" + Uri.encode(campw);
                 prefs.edit().putString("cam" + camNR + "_alarm", "off").apply();
             } else {
-                alarm_string = "http://" + camip + ":" + camport + "/set_alarm.cgi?motion_armed=1&user=" + camun + "&pwd=" + campw;
+                alarm_string = "http://" + camip + ":" + camport + "/set_alarm.cgi?motion_armed=1&user=" + Uri.encode(camun) + "&pwd=" + Uri.encode(campw);
                 prefs.edit().putString("cam" + camNR + "_alarm", "on").apply();
             }
 
 
             // the password is masked in the log
-            Log.e("alarmstr",alarm_string.replace("&pwd=" + campw, "&pwd=***"));
+            Log.e("alarmstr",alarm_string.replace("&pwd=" + Uri.encode(campw), "&pwd=***"));
 
             filename = "result" + camNR + ".txt";
 
@@ -1623,7 +1631,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
                     return camNR;
                 }
 
-                String alarm_config = "http://" + camip + ":" + camport + "/get_params.cgi?user=" + camun + "&pwd=" + campw;
+                String alarm_config = "http://" + camip + ":" + camport + "/get_params.cgi?user=" + Uri.encode(camun) + "&pwd=" + Uri.encode(campw);
 
 
                 try {
@@ -1823,6 +1831,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
                         if (line.equals("var alarm_motion_armed=1;")) { kj=1; }
                         if (line.equals("var alarm_motion_armed=0;")) { kj=0; }
                     }
+                    br.close();
                 } catch (Exception e) {
 
                 }
@@ -1945,10 +1954,10 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
 
             switch (irON) {
                 case "1":
-                    ir_string = httpconn + "://" + camip + ":" + camport + "/cgi-bin/CGIProxy.fcgi?cmd=openInfraLed&usr=" + camun + "&pwd=" + campw;
+                    ir_string = httpconn + "://" + camip + ":" + camport + "/cgi-bin/CGIProxy.fcgi?cmd=openInfraLed&usr=" + Uri.encode(camun) + "&pwd=" + Uri.encode(campw);
                     break;
                 case "0":
-                    ir_string = httpconn + "://" + camip + ":" + camport + "/cgi-bin/CGIProxy.fcgi?cmd=closeInfraLed&usr=" + camun + "&pwd=" + campw;
+                    ir_string = httpconn + "://" + camip + ":" + camport + "/cgi-bin/CGIProxy.fcgi?cmd=closeInfraLed&usr=" + Uri.encode(camun) + "&pwd=" + Uri.encode(campw);
                     break;
             }
             
@@ -2025,10 +2034,10 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
             String httpconn = prefs.getString("cam" + camNR + "_conn", "http");
 
             if (irON.equals("0")) {
-                image_url = httpconn + "://" + camip + ":" + camport + "/decoder_control.cgi?command=94&usr=" + camun + "&pwd=" + campw;
+                image_url = httpconn + "://" + camip + ":" + camport + "/decoder_control.cgi?command=94&usr=" + Uri.encode(camun) + "&pwd=" + Uri.encode(campw);
                 prefs.edit().putString("cam" + camNR + "_ir", "1").apply();
             } else {
-                image_url = httpconn + "://" + camip + ":" + camport + "/decoder_control.cgi?command=95&usr=" + camun + "&pwd=" + campw;
+                image_url = httpconn + "://" + camip + ":" + camport + "/decoder_control.cgi?command=95&usr=" + Uri.encode(camun) + "&pwd=" + Uri.encode(campw);
                 prefs.edit().putString("cam" + camNR + "_ir", "0").apply();
             }
 
@@ -2104,7 +2113,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
             String campw = prefs.getString("cam" + camNR + "_password", "");
             String httpconn = prefs.getString("cam" + camNR + "_conn", "http");
 
-            ir_string = httpconn + "://" + camip + ":" + camport + "/cgi-bin/CGIProxy.fcgi?cmd=ptzGotoPresetPoint&name=" + posname + "&usr=" + camun + "&pwd=" + campw;
+            ir_string = httpconn + "://" + camip + ":" + camport + "/cgi-bin/CGIProxy.fcgi?cmd=ptzGotoPresetPoint&name=" + posname + "&usr=" + Uri.encode(camun) + "&pwd=" + Uri.encode(campw);
             try {
                 URL imageUrl = new URL(ir_string);
                 HttpURLConnection conn = (HttpURLConnection)imageUrl.openConnection();
@@ -2189,7 +2198,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
             }
 
 
-            String image_url = httpconn + "://" + camip + ":" + camport + "/decoder_control.cgi?command=" + posstr + "&usr=" + camun + "&pwd=" + campw;
+            String image_url = httpconn + "://" + camip + ":" + camport + "/decoder_control.cgi?command=" + posstr + "&usr=" + Uri.encode(camun) + "&pwd=" + Uri.encode(campw);
 
             int timeoutConnection = 15000;
             HttpParams httpParameters = new BasicHttpParams();

@@ -31,11 +31,16 @@ class TestSupport {
 
 	/** Starts a stand-in camera on a free port of 127.0.0.1 and makes it camera N, enabled. */
 	static CameraStandIn camera(int n, boolean hd) throws Exception {
-		CameraStandIn camera = new CameraStandIn("admin", "secret", hd);
+		return camera(n, hd, "secret");
+	}
+
+	/** The same, with the password given. */
+	static CameraStandIn camera(int n, boolean hd, String password) throws Exception {
+		CameraStandIn camera = new CameraStandIn("admin", password, hd);
 		int port = camera.start(0);
 		started.add(camera);
 		prefs().edit().putString("cam" + n + "_ip", "127.0.0.1").putString("cam" + n + "_port", "" + port)
-				.putString("cam" + n + "_username", "admin").putString("cam" + n + "_password", "secret")
+				.putString("cam" + n + "_username", "admin").putString("cam" + n + "_password", password)
 				.putString("cam" + n, "on").putString("cam" + n + "_serie", hd ? "9" : "8").apply();
 		return camera;
 	}

@@ -22,7 +22,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.After;
@@ -35,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import camera.CameraStandIn;
+import com.sun.net.httpserver.HttpServer;
 
 /** The widget's buttons, tapped as a user does, against stand-in cameras. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,8 +63,8 @@ public class WidgetTest {
 
 	@Test
 	public void cameraButtonsShowTheirSnapshotWithTheAlarmDot() throws Exception {
-		camera(1, true).armed = true;
-		camera(2, false);
+		camera(1, true, "my pass%#&").armed = true;
+		camera(2, false, "my pass%#&");
 		camera(3, true);
 		prefs().edit().putString("cam3_password", "wrong").apply();
 		placeWidget();
@@ -80,16 +83,20 @@ public class WidgetTest {
 	@Test
 	public void tappingThePictureArmsAndDisarmsTheShownCamera() throws Exception {
 		CameraStandIn camera = camera(1, true);
+		camera.motionConfig1 = false;
 		prefs().edit().putString("cam_nr", "1").putString("cam1name", "Front").apply();
 		placeWidget();
 		waitForPicture(Color.GREEN);
 
+		// no alarm-API check stored: reading and setting both take the older commands
 		tap(R.id.cam1);
 		waitUntil(() -> "Camera Front alarm on".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(camera.armed);
 		assertEquals("6", prefs().getString("alarm_action", ""));
 		waitForPicture(Color.RED);
 
+		camera.motionConfig1 = true;
+		prefs().edit().putString("cam1_alarminfo", "V2").apply();
 		tap(R.id.cam1);
 		waitUntil(() -> "Camera Front alarm off".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(camera.armed);
@@ -146,6 +153,26 @@ public class WidgetTest {
 		tap(R.id.cam1);
 		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("Camera 3: could not connect"));
 		assertEquals(30, picture(R.id.cam1).getWidth());
+	}
+
+	@Test
+	public void aCameraWhoseAlarmAnswerIsCutShortShowsTheDataError() throws Exception {
+		HttpServer camera = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		camera.createContext("/", exchange -> {
+			byte[] body = "<CGI_Result>\n    <result>0</result>\n</CGI_Result>\n".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		camera.start();
+		try {
+			prefs().edit().putString("cam_nr", "1").putString("cam1", "on").putString("cam1_ip", "127.0.0.1")
+					.putString("cam1_port", "" + camera.getAddress().getPort()).apply();
+			placeWidget();
+			waitUntil(() -> "Camera1Alarm data -> file IO".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			camera.stop(0);
+		}
 	}
 
 	@Test
