@@ -63,8 +63,8 @@ public class WidgetTest {
 
 	@Test
 	public void cameraButtonsShowTheirSnapshotWithTheAlarmDot() throws Exception {
-		camera(1, true, "my pass%#&").armed = true;
-		camera(2, false, "my pass%#&");
+		camera(1, true, "pass%#&").armed = true;
+		camera(2, false, "pass%#&");
 		camera(3, true);
 		prefs().edit().putString("cam3_password", "wrong").apply();
 		placeWidget();
