@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -35,6 +36,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -1031,7 +1033,7 @@ public class Tab1 extends Fragment {
         String[] XMLfield = new String[]{"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
         protected String doInBackground(String... camNR) {
             fout="";
-            String imageURL = "http://" + camip.replace(" ","") + ":" + camport + "/get_params.cgi?user=" + camun.replace(" ","") + "&pwd=" + campw.replace(" ","");
+            String imageURL = "http://" + camip.replace(" ","") + ":" + camport + "/get_params.cgi?user=" + Uri.encode(camun.replace(" ","")) + "&pwd=" + Uri.encode(campw.replace(" ",""));
             String fileName = "devinfo" + camNR[0] + ".txt";
             int timeoutConnection = 10000;
             HttpParams httpParameters = new BasicHttpParams();
@@ -1063,6 +1065,8 @@ public class Tab1 extends Fragment {
                 }
             } catch (IOException e) {
                 fout = "Could not connect to the camera \n -> Check IP adres or dns / Port";
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return camNR[0];
         }
@@ -1185,7 +1189,7 @@ public class Tab1 extends Fragment {
         protected String doInBackground(String... camNR) {
             String filename;
             Environment.getExternalStorageDirectory().toString();
-            String image_url = "http://" + camip.replace(" ","") + ":" + camport + "/cgi-bin/CGIProxy.fcgi?cmd=getDevInfo&usr=" + camun.replace(" ","") + "&pwd=" + campw.replace(" ","");
+            String image_url = "http://" + camip.replace(" ","") + ":" + camport + "/cgi-bin/CGIProxy.fcgi?cmd=getDevInfo&usr=" + Uri.encode(camun.replace(" ","")) + "&pwd=" + Uri.encode(campw.replace(" ",""));
             int i = 0;
             for (i=0; i<=39; i++) {
                 XMLsource[i]="";
@@ -1219,6 +1223,7 @@ public class Tab1 extends Fragment {
                     while ((aDataRow = myReader.readLine()) != null) {
                         aBuffer += aDataRow;
                     }
+                    myReader.close();
                 } catch (IOException e) {
                 }
                 Log.e("Hub3",aBuffer.toString());
@@ -1387,7 +1392,7 @@ public class Tab1 extends Fragment {
         String[] XMLfield = new String[]{"","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","",""};
         protected String doInBackground(String... camNR) {
             String filename;
-            String image_url = "http://" + camip.replace(" ","") + ":" + camport + "/cgi-bin/CGIProxy.fcgi?cmd=getMotionDetectConfig1&usr=" + camun.replace(" ","") + "&pwd=" + campw.replace(" ","");
+            String image_url = "http://" + camip.replace(" ","") + ":" + camport + "/cgi-bin/CGIProxy.fcgi?cmd=getMotionDetectConfig1&usr=" + Uri.encode(camun.replace(" ","")) + "&pwd=" + Uri.encode(campw.replace(" ",""));
             int i = 0;
             for (i=0; i<=39; i++) {
                 XMLsource[i]="";
@@ -1423,6 +1428,7 @@ public class Tab1 extends Fragment {
                     while ((aDataRow = myReader.readLine()) != null) {
                         aBuffer += aDataRow;
                     }
+                    myReader.close();
                 } catch (IOException e) {
                 }
                 Log.e("Hub3",aBuffer.toString());
@@ -1526,7 +1532,7 @@ public class Tab1 extends Fragment {
         String[] XMLfield = new String[]{"","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","",""};
         protected String doInBackground(String... camNR) {
             String filename;
-            String image_url = "http://" + camip.replace(" ","") + ":" + camport + "/cgi-bin/CGIProxy.fcgi?cmd=getMotionDetectConfig&usr=" + camun.replace(" ","") + "&pwd=" + campw.replace(" ","");
+            String image_url = "http://" + camip.replace(" ","") + ":" + camport + "/cgi-bin/CGIProxy.fcgi?cmd=getMotionDetectConfig&usr=" + Uri.encode(camun.replace(" ","")) + "&pwd=" + Uri.encode(campw.replace(" ",""));
             int i = 0;
             for (i=0; i<=39; i++) {
                 XMLsource[i]="";
@@ -1562,6 +1568,7 @@ public class Tab1 extends Fragment {
                     while ((aDataRow = myReader.readLine()) != null) {
                         aBuffer += aDataRow;
                     }
+                    myReader.close();
                 } catch (IOException e) {
                 }
                 Log.e("Hub3",aBuffer.toString());
@@ -1640,7 +1647,7 @@ public class Tab1 extends Fragment {
         private final int pos;
         private final String actpos;
         private final Context con;
-        private static String[] PTZposition = new String[]{"","","","","","","","","","","","","","","","",""};
+        private String[] PTZposition = new String[]{"","","","","","","","","","","","","","","","",""};
         String fout="";
         GetPosTask(String camNR, int posNR, String ActPos, Context c) {
             this.camNR=camNR;
@@ -1656,7 +1663,7 @@ public class Tab1 extends Fragment {
             String camun = prefs.getString("cam"+camNR+"_username", "");
             String campw = prefs.getString("cam"+camNR+"_password", "");
             String httpconn = prefs.getString("cam"+camNR+"_conn", "http");
-            String ir_string = httpconn + "://" + camip + ":" + camport + "/cgi-bin/CGIProxy.fcgi?cmd=getPTZPresetPointList&usr=" + camun + "&pwd=" + campw;
+            String ir_string = httpconn + "://" + camip + ":" + camport + "/cgi-bin/CGIProxy.fcgi?cmd=getPTZPresetPointList&usr=" + Uri.encode(camun) + "&pwd=" + Uri.encode(campw);
             try {
                 URL imageUrl = new URL(ir_string);
                 HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
@@ -1670,6 +1677,7 @@ public class Tab1 extends Fragment {
 
             Utils.CopyStream(is, os);
             os.close();
+            conn.disconnect();
             File f = new File(con.getFilesDir() + "/" + filename);
             FileInputStream fIn;
             String aBuffer = "";
@@ -1681,6 +1689,7 @@ public class Tab1 extends Fragment {
                 while ((aDataRow = myReader.readLine()) != null) {
                     aBuffer += aDataRow;
                 }
+                myReader.close();
                 Integer mezokezd = 0;
                 Integer mezobezar = 0;
                 String mezonev = "";
@@ -1692,7 +1701,6 @@ public class Tab1 extends Fragment {
                 Integer j=0;
                 Integer actPos=1;
                 int i=0;
-                java.util.Arrays.fill(PTZposition, "");
                 PTZposition[0]="EMPTY";
                 // collect the values of all "point..." elements as preset names
                 for (i=2;i<=aBuffer.length()-1;i++) {
@@ -1895,6 +1903,8 @@ public class Tab1 extends Fragment {
                     }
                 });
 
+            } else {
+                Toast.makeText(con, fout, Toast.LENGTH_LONG).show();
             }
             if (dialog!=null) {dialog.dismiss();}
             String filename = "result"+camNR+".txt";

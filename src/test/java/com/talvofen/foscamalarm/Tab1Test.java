@@ -189,6 +189,17 @@ public class Tab1Test {
 		group = presetDialog(R.id.c4p3);
 		assertEquals(3, group.getChildCount());
 		assertEquals("Yard", ((RadioButton) group.getChildAt(2)).getText().toString());
+
+		// two preset buttons tapped before either list has come: each dialog keeps its own camera's list
+		int shown = ShadowDialog.getShownDialogs().size();
+		activity.findViewById(R.id.c2p1).performClick();
+		activity.findViewById(R.id.c4p1).performClick();
+		waitUntil(() -> ShadowDialog.getShownDialogs().size() == shown + 2);
+		for (Dialog dialog : ShadowDialog.getShownDialogs().subList(shown, shown + 2)) {
+			((RadioGroup) dialog.findViewById(R.id.radiogroup)).getChildAt(1).performClick();
+		}
+		assertEquals("Door", prefs().getString("cam2_p1", ""));
+		assertEquals("Roof", prefs().getString("cam4_p1", ""));
 	}
 
 	@Test
