@@ -11,10 +11,12 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.util.Log;
+import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
@@ -108,7 +110,7 @@ public class UpdatePictureReceiver extends BroadcastReceiver {
      * forwarded to the series "9" picture tasks, while the other series always get false.
      */
     private void picrefresh(Context c,Boolean onlyalarm){
-        SharedPreferences prefs = (SharedPreferences) PreferenceManager.getDefaultSharedPreferences(c);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
 
         if (!onlyalarm) {
             if (prefs.getString("notpic", "off").equals("on")) {
@@ -140,23 +142,21 @@ public class UpdatePictureReceiver extends BroadcastReceiver {
             rv.setInt(R.id.imageView2,"setBackgroundColor", Color.parseColor("#"+prefs.getString("opacity", "88")+prefs.getString("color", "050505")));
         }
 
-        // 4 is View.INVISIBLE and 0 is View.VISIBLE. INVISIBLE keeps the view's space in the
-        // layout, so the other buttons do not shift.
-        rv.setViewVisibility(R.id.textView8, 4);
+        // INVISIBLE keeps the view's space in the layout, so the other buttons do not shift.
+        rv.setViewVisibility(R.id.textView8, View.INVISIBLE);
 
         // iconsize "1", "2" and "3" select the _48, _72 and unsuffixed drawables, here and in
         // every switch below. Any other value matches no case and leaves the layout's default.
         switch(prefs.getString("iconsize", "1").toString()) {
             case "1" :
-                // The long literal widens to float. TextView.setTextSize(float) takes scaled
-                // pixels.
-                rv.setFloat(R.id.title, "setTextSize", 16L);
+                // TextView.setTextSize(float) takes scaled pixels.
+                rv.setFloat(R.id.title, "setTextSize", 16);
                 break;
             case "2" :
-                rv.setFloat(R.id.title, "setTextSize", 32L);
+                rv.setFloat(R.id.title, "setTextSize", 32);
                 break;
             case "3" :
-                rv.setFloat(R.id.title, "setTextSize", 48L);
+                rv.setFloat(R.id.title, "setTextSize", 48);
                 break;
         }
 
@@ -359,12 +359,12 @@ public class UpdatePictureReceiver extends BroadcastReceiver {
                         }
                         // Each preset button p1–p4 and the ir button is visible only when the
                         // selected camera has a non-empty value stored for it.
-                        if (prefs.getString("cam1_p1","").equals("")) rv.setViewVisibility(R.id.p1, 4); else rv.setViewVisibility(R.id.p1, 0);
-                        if (prefs.getString("cam1_p2","").equals("")) rv.setViewVisibility(R.id.p2, 4); else rv.setViewVisibility(R.id.p2, 0);
-                        if (prefs.getString("cam1_p3","").equals("")) rv.setViewVisibility(R.id.p3, 4); else rv.setViewVisibility(R.id.p3, 0);
-                        if (prefs.getString("cam1_p4","").equals("")) rv.setViewVisibility(R.id.p4, 4); else rv.setViewVisibility(R.id.p4, 0);
+                        if (prefs.getString("cam1_p1","").equals("")) rv.setViewVisibility(R.id.p1, View.INVISIBLE); else rv.setViewVisibility(R.id.p1, View.VISIBLE);
+                        if (prefs.getString("cam1_p2","").equals("")) rv.setViewVisibility(R.id.p2, View.INVISIBLE); else rv.setViewVisibility(R.id.p2, View.VISIBLE);
+                        if (prefs.getString("cam1_p3","").equals("")) rv.setViewVisibility(R.id.p3, View.INVISIBLE); else rv.setViewVisibility(R.id.p3, View.VISIBLE);
+                        if (prefs.getString("cam1_p4","").equals("")) rv.setViewVisibility(R.id.p4, View.INVISIBLE); else rv.setViewVisibility(R.id.p4, View.VISIBLE);
 
-                        if (prefs.getString("cam1_ir","").equals("")) rv.setViewVisibility(R.id.ir, 4); else rv.setViewVisibility(R.id.ir, 0);
+                        if (prefs.getString("cam1_ir","").equals("")) rv.setViewVisibility(R.id.ir, View.INVISIBLE); else rv.setViewVisibility(R.id.ir, View.VISIBLE);
                         break;
                     case "2" :
                         switch(prefs.getString("iconsize", "1").toString()) {
@@ -379,12 +379,12 @@ public class UpdatePictureReceiver extends BroadcastReceiver {
                                 break;
                         }
 
-                        if (prefs.getString("cam2_p1","").equals("")) rv.setViewVisibility(R.id.p1, 4); else rv.setViewVisibility(R.id.p1, 0);
-                        if (prefs.getString("cam2_p2","").equals("")) rv.setViewVisibility(R.id.p2, 4); else rv.setViewVisibility(R.id.p2, 0);
-                        if (prefs.getString("cam2_p3","").equals("")) rv.setViewVisibility(R.id.p3, 4); else rv.setViewVisibility(R.id.p3, 0);
-                        if (prefs.getString("cam2_p4","").equals("")) rv.setViewVisibility(R.id.p4, 4); else rv.setViewVisibility(R.id.p4, 0);
+                        if (prefs.getString("cam2_p1","").equals("")) rv.setViewVisibility(R.id.p1, View.INVISIBLE); else rv.setViewVisibility(R.id.p1, View.VISIBLE);
+                        if (prefs.getString("cam2_p2","").equals("")) rv.setViewVisibility(R.id.p2, View.INVISIBLE); else rv.setViewVisibility(R.id.p2, View.VISIBLE);
+                        if (prefs.getString("cam2_p3","").equals("")) rv.setViewVisibility(R.id.p3, View.INVISIBLE); else rv.setViewVisibility(R.id.p3, View.VISIBLE);
+                        if (prefs.getString("cam2_p4","").equals("")) rv.setViewVisibility(R.id.p4, View.INVISIBLE); else rv.setViewVisibility(R.id.p4, View.VISIBLE);
 
-                        if (prefs.getString("cam2_ir","").equals("")) rv.setViewVisibility(R.id.ir, 4); else rv.setViewVisibility(R.id.ir, 0);
+                        if (prefs.getString("cam2_ir","").equals("")) rv.setViewVisibility(R.id.ir, View.INVISIBLE); else rv.setViewVisibility(R.id.ir, View.VISIBLE);
                         break;
                     case "3" :
                         switch(prefs.getString("iconsize", "1").toString()) {
@@ -398,12 +398,12 @@ public class UpdatePictureReceiver extends BroadcastReceiver {
                                 rv.setInt(R.id.cam3_button, "setImageResource", R.drawable.ic_3g);
                                 break;
                         }
-                        if (prefs.getString("cam3_p1","").equals("")) rv.setViewVisibility(R.id.p1, 4); else rv.setViewVisibility(R.id.p1, 0);
-                        if (prefs.getString("cam3_p2","").equals("")) rv.setViewVisibility(R.id.p2, 4); else rv.setViewVisibility(R.id.p2, 0);
-                        if (prefs.getString("cam3_p3","").equals("")) rv.setViewVisibility(R.id.p3, 4); else rv.setViewVisibility(R.id.p3, 0);
-                        if (prefs.getString("cam3_p4","").equals("")) rv.setViewVisibility(R.id.p4, 4); else rv.setViewVisibility(R.id.p4, 0);
+                        if (prefs.getString("cam3_p1","").equals("")) rv.setViewVisibility(R.id.p1, View.INVISIBLE); else rv.setViewVisibility(R.id.p1, View.VISIBLE);
+                        if (prefs.getString("cam3_p2","").equals("")) rv.setViewVisibility(R.id.p2, View.INVISIBLE); else rv.setViewVisibility(R.id.p2, View.VISIBLE);
+                        if (prefs.getString("cam3_p3","").equals("")) rv.setViewVisibility(R.id.p3, View.INVISIBLE); else rv.setViewVisibility(R.id.p3, View.VISIBLE);
+                        if (prefs.getString("cam3_p4","").equals("")) rv.setViewVisibility(R.id.p4, View.INVISIBLE); else rv.setViewVisibility(R.id.p4, View.VISIBLE);
 
-                        if (prefs.getString("cam3_ir","").equals("")) rv.setViewVisibility(R.id.ir, 4); else rv.setViewVisibility(R.id.ir, 0);
+                        if (prefs.getString("cam3_ir","").equals("")) rv.setViewVisibility(R.id.ir, View.INVISIBLE); else rv.setViewVisibility(R.id.ir, View.VISIBLE);
                         break;
                     case "4" :
                         switch(prefs.getString("iconsize", "1").toString()) {
@@ -418,12 +418,12 @@ public class UpdatePictureReceiver extends BroadcastReceiver {
                                 break;
                         }
 
-                        if (prefs.getString("cam4_p1","").equals("")) rv.setViewVisibility(R.id.p1, 4); else rv.setViewVisibility(R.id.p1, 0);
-                        if (prefs.getString("cam4_p2","").equals("")) rv.setViewVisibility(R.id.p2, 4); else rv.setViewVisibility(R.id.p2, 0);
-                        if (prefs.getString("cam4_p3","").equals("")) rv.setViewVisibility(R.id.p3, 4); else rv.setViewVisibility(R.id.p3, 0);
-                        if (prefs.getString("cam4_p4","").equals("")) rv.setViewVisibility(R.id.p4, 4); else rv.setViewVisibility(R.id.p4, 0);
+                        if (prefs.getString("cam4_p1","").equals("")) rv.setViewVisibility(R.id.p1, View.INVISIBLE); else rv.setViewVisibility(R.id.p1, View.VISIBLE);
+                        if (prefs.getString("cam4_p2","").equals("")) rv.setViewVisibility(R.id.p2, View.INVISIBLE); else rv.setViewVisibility(R.id.p2, View.VISIBLE);
+                        if (prefs.getString("cam4_p3","").equals("")) rv.setViewVisibility(R.id.p3, View.INVISIBLE); else rv.setViewVisibility(R.id.p3, View.VISIBLE);
+                        if (prefs.getString("cam4_p4","").equals("")) rv.setViewVisibility(R.id.p4, View.INVISIBLE); else rv.setViewVisibility(R.id.p4, View.VISIBLE);
 
-                        if (prefs.getString("cam4_ir","").equals("")) rv.setViewVisibility(R.id.ir, 4); else rv.setViewVisibility(R.id.ir, 0);
+                        if (prefs.getString("cam4_ir","").equals("")) rv.setViewVisibility(R.id.ir, View.INVISIBLE); else rv.setViewVisibility(R.id.ir, View.VISIBLE);
                         break;
                 }
             }
@@ -491,10 +491,10 @@ public class UpdatePictureReceiver extends BroadcastReceiver {
                         // THREAD_POOL_EXECUTOR lets the tasks run in parallel instead of one after
                         // another on AsyncTask's default serial executor. In mode 5 that means up
                         // to four at once.
-                        cam1task.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+                        cam1task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                         MyWidgetIntentReceiverAll.GetCameraPicture8x cam1task = new MyWidgetIntentReceiverAll.GetCameraPicture8x(1, "1", c, rv,false);
-                        cam1task.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+                        cam1task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 }
                 break;
@@ -502,10 +502,10 @@ public class UpdatePictureReceiver extends BroadcastReceiver {
                 if (!prefs.getString("cam2","off").equals("off")){
                     if (prefs.getString("cam2_serie","9").equals("9")) {
                         MyWidgetIntentReceiverAll.GetCameraPicture cam2task=new MyWidgetIntentReceiverAll.GetCameraPicture(1, "2", c, rv, onlyalarm);
-                        cam2task.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+                        cam2task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                         MyWidgetIntentReceiverAll.GetCameraPicture8x cam2task = new MyWidgetIntentReceiverAll.GetCameraPicture8x(1, "2", c, rv,false);
-                        cam2task.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+                        cam2task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 }
                 break;
@@ -513,10 +513,10 @@ public class UpdatePictureReceiver extends BroadcastReceiver {
                 if (!prefs.getString("cam3","off").equals("off")){
                     if (prefs.getString("cam3_serie","9").equals("9")) {
                         MyWidgetIntentReceiverAll.GetCameraPicture cam3task=new MyWidgetIntentReceiverAll.GetCameraPicture(1, "3", c, rv, onlyalarm);
-                        cam3task.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+                        cam3task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                         MyWidgetIntentReceiverAll.GetCameraPicture8x cam3task = new MyWidgetIntentReceiverAll.GetCameraPicture8x(1, "3", c, rv,false);
-                        cam3task.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+                        cam3task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 }
                 break;
@@ -524,10 +524,10 @@ public class UpdatePictureReceiver extends BroadcastReceiver {
                 if (!prefs.getString("cam4","off").equals("off")){
                     if (prefs.getString("cam4_serie","9").equals("9")) {
                         MyWidgetIntentReceiverAll.GetCameraPicture cam4task=new MyWidgetIntentReceiverAll.GetCameraPicture(1, "4", c, rv, onlyalarm);
-                        cam4task.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+                        cam4task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                         MyWidgetIntentReceiverAll.GetCameraPicture8x cam4task = new MyWidgetIntentReceiverAll.GetCameraPicture8x(1, "4", c, rv,false);
-                        cam4task.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+                        cam4task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 }
                 break;
@@ -536,37 +536,37 @@ public class UpdatePictureReceiver extends BroadcastReceiver {
                 if (!prefs.getString("cam1","off").equals("off")){
                     if (prefs.getString("cam1_serie","9").equals("9")) {
                         MyWidgetIntentReceiverAll.GetCameraPicture cam1task = new MyWidgetIntentReceiverAll.GetCameraPicture(1, "1", c, rv, onlyalarm);
-                        cam1task.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+                        cam1task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                         MyWidgetIntentReceiverAll.GetCameraPicture8x cam1task = new MyWidgetIntentReceiverAll.GetCameraPicture8x(1, "1", c, rv,false);
-                        cam1task.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+                        cam1task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 }
                 if (!prefs.getString("cam2","off").equals("off")){
                     if (prefs.getString("cam2_serie","9").equals("9")) {
                         MyWidgetIntentReceiverAll.GetCameraPicture cam2task=new MyWidgetIntentReceiverAll.GetCameraPicture(2, "2", c, rv, onlyalarm);
-                        cam2task.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+                        cam2task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                         MyWidgetIntentReceiverAll.GetCameraPicture8x cam2task = new MyWidgetIntentReceiverAll.GetCameraPicture8x(2, "2", c, rv,false);
-                        cam2task.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+                        cam2task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 }
                 if (!prefs.getString("cam3","off").equals("off")){
                     if (prefs.getString("cam3_serie","9").equals("9")) {
                         MyWidgetIntentReceiverAll.GetCameraPicture cam3task=new MyWidgetIntentReceiverAll.GetCameraPicture(3, "3", c, rv, onlyalarm);
-                        cam3task.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+                        cam3task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                         MyWidgetIntentReceiverAll.GetCameraPicture8x cam3task = new MyWidgetIntentReceiverAll.GetCameraPicture8x(3, "3", c, rv,false);
-                        cam3task.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+                        cam3task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 }
                 if (!prefs.getString("cam4","off").equals("off")){
                     if (prefs.getString("cam4_serie","9").equals("9")) {
                         MyWidgetIntentReceiverAll.GetCameraPicture cam4task=new MyWidgetIntentReceiverAll.GetCameraPicture(4, "4", c, rv, onlyalarm);
-                        cam4task.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+                        cam4task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                         MyWidgetIntentReceiverAll.GetCameraPicture8x cam4task = new MyWidgetIntentReceiverAll.GetCameraPicture8x(4, "4", c, rv,false);
-                        cam4task.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+                        cam4task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                  }
                 break;
