@@ -88,7 +88,7 @@ public class Cam1Receiver extends BroadcastReceiver {
 
                 // Icon size "1", "2" and "3" pick the 48, 72 and unsuffixed drawables. Any other
                 // value leaves the layout's own image. The "g" variant marks camera 1 as selected.
-                switch (prefs.getString("iconsize", "1").toString()) {
+                switch (prefs.getString("iconsize", "1")) {
                     case "1":
                         r.setInt(R.id.cam1_button, "setImageResource", R.drawable.ic_1g_48);
                         break;
@@ -108,7 +108,7 @@ public class Cam1Receiver extends BroadcastReceiver {
                 if (prefs.getString("cam2", "off").equals("off")) {
                     r.setInt(R.id.cam2_button, "setImageResource", R.drawable.ic_empty);
                 } else {
-                    switch (prefs.getString("iconsize", "1").toString()) {
+                    switch (prefs.getString("iconsize", "1")) {
                         case "1":
                             r.setInt(R.id.cam2_button, "setImageResource", R.drawable.ic_2_48);
                             break;
@@ -126,7 +126,7 @@ public class Cam1Receiver extends BroadcastReceiver {
                 if (prefs.getString("cam3", "off").equals("off")) {
                     r.setInt(R.id.cam3_button, "setImageResource", R.drawable.ic_empty);
                 } else {
-                    switch (prefs.getString("iconsize", "1").toString()) {
+                    switch (prefs.getString("iconsize", "1")) {
                         case "1":
                             r.setInt(R.id.cam3_button, "setImageResource", R.drawable.ic_3_48);
                             break;
@@ -144,7 +144,7 @@ public class Cam1Receiver extends BroadcastReceiver {
                 if (prefs.getString("cam4", "off").equals("off")) {
                     r.setInt(R.id.cam4_button, "setImageResource", R.drawable.ic_empty);
                 } else {
-                    switch (prefs.getString("iconsize", "1").toString()) {
+                    switch (prefs.getString("iconsize", "1")) {
                         case "1":
                             r.setInt(R.id.cam4_button, "setImageResource", R.drawable.ic_4_48);
                             break;
@@ -157,7 +157,7 @@ public class Cam1Receiver extends BroadcastReceiver {
                     }
                 }
 
-                switch (prefs.getString("iconsize", "1").toString()) {
+                switch (prefs.getString("iconsize", "1")) {
                     case "1":
                         r.setInt(R.id.alarm_button, "setImageResource", R.drawable.ic_a_48);
                         r.setInt(R.id.settings_button, "setImageResource", R.drawable.ic_of_48);

@@ -91,7 +91,7 @@ public class Cam2Receiver extends BroadcastReceiver {
 
                     // Icon size "1", "2" and "3" pick the 48, 72 and unsuffixed drawables. The "g"
                     // variant marks camera 2 as selected.
-                    switch (prefs.getString("iconsize", "1").toString()) {
+                    switch (prefs.getString("iconsize", "1")) {
                         case "1":
                             r.setInt(R.id.cam2_button, "setImageResource", R.drawable.ic_2g_48);
                             break;
@@ -111,7 +111,7 @@ public class Cam2Receiver extends BroadcastReceiver {
                     if (prefs.getString("cam1", "off").equals("off")) {
                         r.setInt(R.id.cam1_button, "setImageResource", R.drawable.ic_empty);
                     } else {
-                        switch (prefs.getString("iconsize", "1").toString()) {
+                        switch (prefs.getString("iconsize", "1")) {
                             case "1":
                                 r.setInt(R.id.cam1_button, "setImageResource", R.drawable.ic_1_48);
                                 break;
@@ -129,7 +129,7 @@ public class Cam2Receiver extends BroadcastReceiver {
                     if (prefs.getString("cam3", "off").equals("off")) {
                         r.setInt(R.id.cam3_button, "setImageResource", R.drawable.ic_empty);
                     } else {
-                        switch (prefs.getString("iconsize", "1").toString()) {
+                        switch (prefs.getString("iconsize", "1")) {
                             case "1":
                                 r.setInt(R.id.cam3_button, "setImageResource", R.drawable.ic_3_48);
                                 break;
@@ -147,7 +147,7 @@ public class Cam2Receiver extends BroadcastReceiver {
                     if (prefs.getString("cam4", "off").equals("off")) {
                         r.setInt(R.id.cam4_button, "setImageResource", R.drawable.ic_empty);
                     } else {
-                        switch (prefs.getString("iconsize", "1").toString()) {
+                        switch (prefs.getString("iconsize", "1")) {
                             case "1":
                                 r.setInt(R.id.cam4_button, "setImageResource", R.drawable.ic_4_48);
                                 break;
@@ -162,7 +162,7 @@ public class Cam2Receiver extends BroadcastReceiver {
 
                     // Title text grows with the icon size: 16, 32 or 48. Any other iconsize leaves
                     // the layout's size.
-                    switch (prefs.getString("iconsize", "1").toString()) {
+                    switch (prefs.getString("iconsize", "1")) {
                         case "1":
                             r.setInt(R.id.alarm_button, "setImageResource", R.drawable.ic_a_48);
                             r.setInt(R.id.settings_button, "setImageResource", R.drawable.ic_of_48);

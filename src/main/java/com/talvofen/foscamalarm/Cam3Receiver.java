@@ -82,7 +82,7 @@ public class Cam3Receiver extends BroadcastReceiver {
                     mPrefs.edit().putString("cam_nr", "3").apply();
                     // iconsize "1", "2" and "3" pick the _48, _72 and unsuffixed drawables. Any
                     // other value leaves the layout's own icon in place.
-                    switch (mPrefs.getString("iconsize", "1").toString()) {
+                    switch (mPrefs.getString("iconsize", "1")) {
                         case "1":
                             // The current camera's button uses the ic_3g set, while the other
                             // camera buttons use the plain sets.
@@ -101,7 +101,7 @@ public class Cam3Receiver extends BroadcastReceiver {
                     if (mPrefs.getString("cam2", "off").equals("off")) {
                         r.setInt(R.id.cam2_button, "setImageResource", R.drawable.ic_empty);
                     } else {
-                        switch (mPrefs.getString("iconsize", "1").toString()) {
+                        switch (mPrefs.getString("iconsize", "1")) {
                             case "1":
                                 r.setInt(R.id.cam2_button, "setImageResource", R.drawable.ic_2_48);
                                 break;
@@ -116,7 +116,7 @@ public class Cam3Receiver extends BroadcastReceiver {
                     if (mPrefs.getString("cam1", "off").equals("off")) {
                         r.setInt(R.id.cam1_button, "setImageResource", R.drawable.ic_empty);
                     } else {
-                        switch (mPrefs.getString("iconsize", "1").toString()) {
+                        switch (mPrefs.getString("iconsize", "1")) {
                             case "1":
                                 r.setInt(R.id.cam1_button, "setImageResource", R.drawable.ic_1_48);
                                 break;
@@ -131,7 +131,7 @@ public class Cam3Receiver extends BroadcastReceiver {
                     if (mPrefs.getString("cam4", "off").equals("off")) {
                         r.setInt(R.id.cam4_button, "setImageResource", R.drawable.ic_empty);
                     } else {
-                        switch (mPrefs.getString("iconsize", "1").toString()) {
+                        switch (mPrefs.getString("iconsize", "1")) {
                             case "1":
                                 r.setInt(R.id.cam4_button, "setImageResource", R.drawable.ic_4_48);
                                 break;
@@ -144,7 +144,7 @@ public class Cam3Receiver extends BroadcastReceiver {
                         }
                     }
                     // The title text size follows iconsize: 16, 32 or 48.
-                    switch (mPrefs.getString("iconsize", "1").toString()) {
+                    switch (mPrefs.getString("iconsize", "1")) {
                         case "1":
                             r.setInt(R.id.alarm_button, "setImageResource", R.drawable.ic_a_48);
                             r.setInt(R.id.settings_button, "setImageResource", R.drawable.ic_of_48);

@@ -78,7 +78,7 @@ public class Cam4Receiver extends BroadcastReceiver {
                     mPrefs.edit().putString("cam_nr", "4").apply();
                     // iconsize "1", "2" and "3" select the _48, _72 and unsuffixed drawables.
                     // Other values keep the layout's icon.
-                    switch (mPrefs.getString("iconsize", "1").toString()) {
+                    switch (mPrefs.getString("iconsize", "1")) {
                         case "1":
                             // The current camera uses the ic_4g set, while the other buttons use
                             // the plain sets.
@@ -96,7 +96,7 @@ public class Cam4Receiver extends BroadcastReceiver {
                     if (mPrefs.getString("cam2", "off").equals("off")) {
                         r.setInt(R.id.cam2_button, "setImageResource", R.drawable.ic_empty);
                     } else {
-                        switch (mPrefs.getString("iconsize", "1").toString()) {
+                        switch (mPrefs.getString("iconsize", "1")) {
                             case "1":
                                 r.setInt(R.id.cam2_button, "setImageResource", R.drawable.ic_2_48);
                                 break;
@@ -111,7 +111,7 @@ public class Cam4Receiver extends BroadcastReceiver {
                     if (mPrefs.getString("cam3", "off").equals("off")) {
                         r.setInt(R.id.cam3_button, "setImageResource", R.drawable.ic_empty);
                     } else {
-                        switch (mPrefs.getString("iconsize", "1").toString()) {
+                        switch (mPrefs.getString("iconsize", "1")) {
                             case "1":
                                 r.setInt(R.id.cam3_button, "setImageResource", R.drawable.ic_3_48);
                                 break;
@@ -126,7 +126,7 @@ public class Cam4Receiver extends BroadcastReceiver {
                     if (mPrefs.getString("cam1", "off").equals("off")) {
                         r.setInt(R.id.cam1_button, "setImageResource", R.drawable.ic_empty);
                     } else {
-                        switch (mPrefs.getString("iconsize", "1").toString()) {
+                        switch (mPrefs.getString("iconsize", "1")) {
                             case "1":
                                 r.setInt(R.id.cam1_button, "setImageResource", R.drawable.ic_1_48);
                                 break;
@@ -139,7 +139,7 @@ public class Cam4Receiver extends BroadcastReceiver {
                         }
                     }
                     // The title size scales with iconsize: 16, 32 or 48.
-                    switch (mPrefs.getString("iconsize", "1").toString()) {
+                    switch (mPrefs.getString("iconsize", "1")) {
                         case "1":
                             r.setInt(R.id.alarm_button, "setImageResource", R.drawable.ic_a_48);
                             r.setInt(R.id.settings_button, "setImageResource", R.drawable.ic_of_48);

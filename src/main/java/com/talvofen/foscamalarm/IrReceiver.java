@@ -83,7 +83,7 @@ public class IrReceiver extends BroadcastReceiver {
                             // drawables. Any other value sets no image, so the button keeps the
                             // drawable from widget_layout. The selected camera's button gets the g
                             // variant, here ic_1g.
-                            switch (prefs.getString("iconsize", "1").toString()) {
+                            switch (prefs.getString("iconsize", "1")) {
 
                                 case "1":
                                     r.setInt(R.id.cam1_button, "setImageResource", R.drawable.ic_1g_48);
@@ -106,7 +106,7 @@ public class IrReceiver extends BroadcastReceiver {
 
                                 r.setInt(R.id.cam2_button, "setImageResource", R.drawable.ic_empty);
                             } else {
-                                switch (prefs.getString("iconsize", "1").toString()) {
+                                switch (prefs.getString("iconsize", "1")) {
                                     case "1":
                                         r.setInt(R.id.cam2_button, "setImageResource", R.drawable.ic_2_48);
                                         break;
@@ -122,7 +122,7 @@ public class IrReceiver extends BroadcastReceiver {
 
                                 r.setInt(R.id.cam3_button, "setImageResource", R.drawable.ic_empty);
                             } else {
-                                switch (prefs.getString("iconsize", "1").toString()) {
+                                switch (prefs.getString("iconsize", "1")) {
 
                                     case "1":
                                         r.setInt(R.id.cam3_button, "setImageResource", R.drawable.ic_3_48);
@@ -141,7 +141,7 @@ public class IrReceiver extends BroadcastReceiver {
 
                                 r.setInt(R.id.cam4_button, "setImageResource", R.drawable.ic_empty);
                             } else {
-                                switch (prefs.getString("iconsize", "1").toString()) {
+                                switch (prefs.getString("iconsize", "1")) {
 
                                     case "1":
                                         r.setInt(R.id.cam4_button, "setImageResource", R.drawable.ic_4_48);
@@ -158,7 +158,7 @@ public class IrReceiver extends BroadcastReceiver {
                             }
                             // The alarm and settings icons depend only on icon size and are the
                             // same in every camera case.
-                            switch (prefs.getString("iconsize", "1").toString()) {
+                            switch (prefs.getString("iconsize", "1")) {
 
                                 case "1":
                                     r.setInt(R.id.alarm_button, "setImageResource", R.drawable.ic_a_48);
@@ -269,7 +269,7 @@ public class IrReceiver extends BroadcastReceiver {
                             Bitmap bitmap1_2 = BitmapFactory.decodeFile(imageInSD1_2);
                             r.setImageViewBitmap(R.id.cam1, bitmap1_2);
 
-                            switch (prefs.getString("iconsize", "1").toString()) {
+                            switch (prefs.getString("iconsize", "1")) {
 
                                 case "1":
                                     r.setInt(R.id.cam1_button, "setImageResource", R.drawable.ic_1_48);
@@ -288,7 +288,7 @@ public class IrReceiver extends BroadcastReceiver {
 
                                 r.setInt(R.id.cam2_button, "setImageResource", R.drawable.ic_empty);
                             } else {
-                                switch (prefs.getString("iconsize", "1").toString()) {
+                                switch (prefs.getString("iconsize", "1")) {
 
                                     case "1":
                                         r.setInt(R.id.cam2_button, "setImageResource", R.drawable.ic_2g_48);
@@ -307,7 +307,7 @@ public class IrReceiver extends BroadcastReceiver {
 
                                 r.setInt(R.id.cam3_button, "setImageResource", R.drawable.ic_empty);
                             } else {
-                                switch (prefs.getString("iconsize", "1").toString()) {
+                                switch (prefs.getString("iconsize", "1")) {
 
                                     case "1":
                                         r.setInt(R.id.cam3_button, "setImageResource", R.drawable.ic_3_48);
@@ -326,7 +326,7 @@ public class IrReceiver extends BroadcastReceiver {
 
                                 r.setInt(R.id.cam4_button, "setImageResource", R.drawable.ic_empty);
                             } else {
-                                switch (prefs.getString("iconsize", "1").toString()) {
+                                switch (prefs.getString("iconsize", "1")) {
 
                                     case "1":
                                         r.setInt(R.id.cam4_button, "setImageResource", R.drawable.ic_4_48);
@@ -341,7 +341,7 @@ public class IrReceiver extends BroadcastReceiver {
                                         break;
                                 }
                             }
-                            switch (prefs.getString("iconsize", "1").toString()) {
+                            switch (prefs.getString("iconsize", "1")) {
 
                                 case "1":
                                     r.setInt(R.id.alarm_button, "setImageResource", R.drawable.ic_a_48);
@@ -424,7 +424,7 @@ public class IrReceiver extends BroadcastReceiver {
                             String imageInSD1_3 = context.getFilesDir() + "/cam3.png";
                             Bitmap bitmap1_3 = BitmapFactory.decodeFile(imageInSD1_3);
                             r.setImageViewBitmap(R.id.cam1, bitmap1_3);
-                            switch (prefs.getString("iconsize", "1").toString()) {
+                            switch (prefs.getString("iconsize", "1")) {
 
                                 case "1":
                                     r.setInt(R.id.cam1_button, "setImageResource", R.drawable.ic_1_48);
@@ -443,7 +443,7 @@ public class IrReceiver extends BroadcastReceiver {
 
                                 r.setInt(R.id.cam2_button, "setImageResource", R.drawable.ic_empty);
                             } else {
-                                switch (prefs.getString("iconsize", "1").toString()) {
+                                switch (prefs.getString("iconsize", "1")) {
 
                                     case "1":
                                         r.setInt(R.id.cam2_button, "setImageResource", R.drawable.ic_2_48);
@@ -463,7 +463,7 @@ public class IrReceiver extends BroadcastReceiver {
 
                                 r.setInt(R.id.cam3_button, "setImageResource", R.drawable.ic_empty);
                             } else {
-                                switch (prefs.getString("iconsize", "1").toString()) {
+                                switch (prefs.getString("iconsize", "1")) {
 
                                     case "1":
                                         r.setInt(R.id.cam3_button, "setImageResource", R.drawable.ic_3g_48);
@@ -482,7 +482,7 @@ public class IrReceiver extends BroadcastReceiver {
 
                                 r.setInt(R.id.cam4_button, "setImageResource", R.drawable.ic_empty);
                             } else {
-                                switch (prefs.getString("iconsize", "1").toString()) {
+                                switch (prefs.getString("iconsize", "1")) {
 
                                     case "1":
                                         r.setInt(R.id.cam4_button, "setImageResource", R.drawable.ic_4_48);
@@ -497,7 +497,7 @@ public class IrReceiver extends BroadcastReceiver {
                                         break;
                                 }
                             }
-                            switch (prefs.getString("iconsize", "1").toString()) {
+                            switch (prefs.getString("iconsize", "1")) {
 
                                 case "1":
                                     r.setInt(R.id.alarm_button, "setImageResource", R.drawable.ic_a_48);
@@ -577,7 +577,7 @@ public class IrReceiver extends BroadcastReceiver {
                             String imageInSD1_4 = context.getFilesDir() + "/cam4.png";
                             Bitmap bitmap1_4 = BitmapFactory.decodeFile(imageInSD1_4);
                             r.setImageViewBitmap(R.id.cam1, bitmap1_4);
-                            switch (prefs.getString("iconsize", "1").toString()) {
+                            switch (prefs.getString("iconsize", "1")) {
 
                                 case "1":
                                     r.setInt(R.id.cam1_button, "setImageResource", R.drawable.ic_1_48);
@@ -596,7 +596,7 @@ public class IrReceiver extends BroadcastReceiver {
 
                                 r.setInt(R.id.cam2_button, "setImageResource", R.drawable.ic_empty);
                             } else {
-                                switch (prefs.getString("iconsize", "1").toString()) {
+                                switch (prefs.getString("iconsize", "1")) {
 
                                     case "1":
                                         r.setInt(R.id.cam2_button, "setImageResource", R.drawable.ic_2_48);
@@ -615,7 +615,7 @@ public class IrReceiver extends BroadcastReceiver {
 
                                 r.setInt(R.id.cam3_button, "setImageResource", R.drawable.ic_empty);
                             } else {
-                                switch (prefs.getString("iconsize", "1").toString()) {
+                                switch (prefs.getString("iconsize", "1")) {
 
                                     case "1":
                                         r.setInt(R.id.cam3_button, "setImageResource", R.drawable.ic_3_48);
@@ -634,7 +634,7 @@ public class IrReceiver extends BroadcastReceiver {
 
                                 r.setInt(R.id.cam4_button, "setImageResource", R.drawable.ic_empty);
                             } else {
-                                switch (prefs.getString("iconsize", "1").toString()) {
+                                switch (prefs.getString("iconsize", "1")) {
 
                                     case "1":
                                         r.setInt(R.id.cam4_button, "setImageResource", R.drawable.ic_4g_48);
@@ -649,7 +649,7 @@ public class IrReceiver extends BroadcastReceiver {
                                         break;
                                 }
                             }
-                            switch (prefs.getString("iconsize", "1").toString()) {
+                            switch (prefs.getString("iconsize", "1")) {
 
                                 case "1":
                                     r.setInt(R.id.alarm_button, "setImageResource", R.drawable.ic_a_48);

@@ -125,7 +125,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
                 catch (Exception e){};
             }
             else {
-                switch (prefs.getString("iconsize", "1").toString()) {
+                switch (prefs.getString("iconsize", "1")) {
                 case "1":
                     remoteViews.setInt(R.id.cam1_button, "setImageResource", R.drawable.ic_1_48);
                     break;
@@ -145,7 +145,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
                 catch (Exception e){};
             }
             else {
-                switch (prefs.getString("iconsize", "1").toString()) {
+                switch (prefs.getString("iconsize", "1")) {
                 case "1":
                     remoteViews.setInt(R.id.cam2_button, "setImageResource", R.drawable.ic_2_48);
                     break;
@@ -165,7 +165,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
                 catch (Exception e){};
             }
             else {
-                switch (prefs.getString("iconsize", "1").toString()) {
+                switch (prefs.getString("iconsize", "1")) {
                 case "1":
                     remoteViews.setInt(R.id.cam3_button, "setImageResource", R.drawable.ic_3_48);
                     break;
@@ -185,7 +185,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
                 catch (Exception e){};
             }
             else {
-                switch (prefs.getString("iconsize", "1").toString()) {
+                switch (prefs.getString("iconsize", "1")) {
                     case "1":
                         remoteViews.setInt(R.id.cam4_button, "setImageResource", R.drawable.ic_4_48);
                         break;
@@ -199,7 +199,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
             }
 
 
-            switch (prefs.getString("iconsize", "1").toString()) {
+            switch (prefs.getString("iconsize", "1")) {
                 case "1":
                     remoteViews.setInt(R.id.alarm_button, "setImageResource", R.drawable.ic_ag_48);
                     remoteViews.setInt(R.id.settings_button, "setImageResource", R.drawable.ic_of_48);
@@ -220,7 +220,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
 
             remoteViews.setInt(R.id.imageView2, "setBackgroundColor", Color.parseColor("#" + prefs.getString("opacity","88") + prefs.getString("color","050505")));
 
-            switch (prefs.getString("iconsize", "1").toString()) {
+            switch (prefs.getString("iconsize", "1")) {
                 case "1":
                     remoteViews.setFloat(R.id.title,"setTextSize",16);
                     break;
@@ -235,7 +235,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
             // cam1
             if (!prefs.getString("cam1", "off").equals("off")) {
                 String imageInSD1 = context.getFilesDir() + "/" + "cam" + "1" + ".png";
-                Bitmap bitmap1 = BitmapFactory.decodeFile(imageInSD1.toString());
+                Bitmap bitmap1 = BitmapFactory.decodeFile(imageInSD1);
                 r.setImageViewBitmap(R.id.cam1, bitmap1);
                 r.setViewVisibility(R.id.pl1, android.view.View.VISIBLE);
                 if (prefs.getString("cam1_serie", "9").equals("9")) {
@@ -253,7 +253,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
             // cam2
             if (!prefs.getString("cam2", "off").equals("off")) {
                 String imageInSD1 = context.getFilesDir() + "/" + "cam" + "2" + ".png";
-                Bitmap bitmap1 = BitmapFactory.decodeFile(imageInSD1.toString());
+                Bitmap bitmap1 = BitmapFactory.decodeFile(imageInSD1);
                 r.setImageViewBitmap(R.id.cam2, bitmap1);
                 r.setViewVisibility(R.id.pl2, android.view.View.VISIBLE);
                 if (prefs.getString("cam2_serie", "9").equals("9")) {
@@ -271,7 +271,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
             // cam3
             if (!prefs.getString("cam3", "off").equals("off")) {
                 String imageInSD1 = context.getFilesDir() + "/" +  "cam" + "3" + ".png";
-                Bitmap bitmap1 = BitmapFactory.decodeFile(imageInSD1.toString());
+                Bitmap bitmap1 = BitmapFactory.decodeFile(imageInSD1);
                 r.setImageViewBitmap(R.id.cam3, bitmap1);
                 r.setViewVisibility(R.id.pl3, android.view.View.VISIBLE);
                 if (prefs.getString("cam3_serie", "9").equals("9")) {
@@ -288,7 +288,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
 
             if (!prefs.getString("cam4", "off").equals("off")) {
                 String imageInSD1 = context.getFilesDir() + "/" + "cam" + "4" + ".png";
-                Bitmap bitmap1 = BitmapFactory.decodeFile(imageInSD1.toString());
+                Bitmap bitmap1 = BitmapFactory.decodeFile(imageInSD1);
                 r.setImageViewBitmap(R.id.cam4, bitmap1);
                 r.setViewVisibility(R.id.pl4, android.view.View.VISIBLE);
                 if (prefs.getString("cam4_serie", "9").equals("9")) {
@@ -350,7 +350,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
     private static void sendNotification(Context c, Boolean AlarmOn, String camNR) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
         String imageInSD1 = c.getFilesDir() + "/" + "cam" + camNR + ".png";
-        Bitmap bitmap1 = BitmapFactory.decodeFile(imageInSD1.toString());
+        Bitmap bitmap1 = BitmapFactory.decodeFile(imageInSD1);
         int ColorCh;
         String alarmonoff;
 
@@ -381,7 +381,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
         remoteViews.setViewVisibility(R.id.textView8, View.INVISIBLE);
 
 
-        switch (prefs.getString("iconsize", "1").toString()) {
+        switch (prefs.getString("iconsize", "1")) {
             case "1":
                 remoteViews.setFloat(R.id.title,"setTextSize",16);
                 break;
@@ -408,7 +408,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
             if (prefs.getString("cam_nr", "").equals("5")) {
 
                 if (!prefs.getString("cam1", "off").equals("off")) {
-                    switch (prefs.getString("iconsize", "1").toString()) {
+                    switch (prefs.getString("iconsize", "1")) {
                         case "1":
                             remoteViews.setInt(R.id.cam1_button, "setImageResource", R.drawable.ic_1_48);
                             break;
@@ -422,7 +422,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
                 }
 
                 if (!prefs.getString("cam2", "off").equals("off")) {
-                    switch (prefs.getString("iconsize", "1").toString()) {
+                    switch (prefs.getString("iconsize", "1")) {
                         case "1":
                             remoteViews.setInt(R.id.cam2_button, "setImageResource", R.drawable.ic_2_48);
                             break;
@@ -436,7 +436,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
                 }
 
                 if (!prefs.getString("cam3", "off").equals("off")) {
-                    switch (prefs.getString("iconsize", "1").toString()) {
+                    switch (prefs.getString("iconsize", "1")) {
                         case "1":
                             remoteViews.setInt(R.id.cam3_button, "setImageResource", R.drawable.ic_3_48);
                             break;
@@ -450,7 +450,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
                 }
 
                 if (!prefs.getString("cam4", "off").equals("off")) {
-                    switch (prefs.getString("iconsize", "1").toString()) {
+                    switch (prefs.getString("iconsize", "1")) {
                         case "1":
                             remoteViews.setInt(R.id.cam4_button, "setImageResource", R.drawable.ic_4_48);
                             break;
@@ -462,7 +462,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
                             break;
                     }
                 }
-                switch (prefs.getString("iconsize", "1").toString()) {
+                switch (prefs.getString("iconsize", "1")) {
                     case "1":
                         remoteViews.setInt(R.id.alarm_button, "setImageResource", R.drawable.ic_ag_48);
                         remoteViews.setInt(R.id.settings_button, "setImageResource", R.drawable.ic_of_48);
@@ -478,7 +478,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
                 }
             }
             else {
-                switch (prefs.getString("iconsize", "1").toString()) {
+                switch (prefs.getString("iconsize", "1")) {
                     case "1":
                         remoteViews.setInt(R.id.alarm_button, "setImageResource", R.drawable.ic_a_48);
                         remoteViews.setInt(R.id.settings_button, "setImageResource", R.drawable.ic_of_48);
@@ -495,7 +495,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
                 if (prefs.getString("cam1", "off").equals("off")) {
                     remoteViews.setInt(R.id.cam1_button, "setImageResource", R.drawable.ic_empty);
                 } else {
-                    switch (prefs.getString("iconsize", "1").toString()) {
+                    switch (prefs.getString("iconsize", "1")) {
                         case "1":
                             remoteViews.setInt(R.id.cam1_button, "setImageResource", R.drawable.ic_1_48);
                             break;
@@ -510,7 +510,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
                 if (prefs.getString("cam2", "off").equals("off")) {
                     remoteViews.setInt(R.id.cam2_button, "setImageResource", R.drawable.ic_empty);
                 } else {
-                    switch (prefs.getString("iconsize", "1").toString()) {
+                    switch (prefs.getString("iconsize", "1")) {
                         case "1":
                             remoteViews.setInt(R.id.cam2_button, "setImageResource", R.drawable.ic_2_48);
                             break;
@@ -525,7 +525,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
                 if (prefs.getString("cam3", "off").equals("off")) {
                     remoteViews.setInt(R.id.cam3_button, "setImageResource", R.drawable.ic_empty);
                 } else {
-                    switch (prefs.getString("iconsize", "1").toString()) {
+                    switch (prefs.getString("iconsize", "1")) {
                         case "1":
                             remoteViews.setInt(R.id.cam3_button, "setImageResource", R.drawable.ic_3_48);
                             break;
@@ -540,7 +540,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
                 if (prefs.getString("cam4", "off").equals("off")) {
                     remoteViews.setInt(R.id.cam4_button, "setImageResource", R.drawable.ic_empty);
                 } else {
-                    switch (prefs.getString("iconsize", "1").toString()) {
+                    switch (prefs.getString("iconsize", "1")) {
                         case "1":
                             remoteViews.setInt(R.id.cam4_button, "setImageResource", R.drawable.ic_4_48);
                             break;
@@ -555,7 +555,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
 
                 switch (prefs.getString("cam_nr", "")) {
                     case "1":
-                        switch (prefs.getString("iconsize", "1").toString()) {
+                        switch (prefs.getString("iconsize", "1")) {
                             case "1":
                                 remoteViews.setInt(R.id.cam1_button, "setImageResource", R.drawable.ic_1g_48);
                                 break;
@@ -568,7 +568,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
                         }
                         break;
                     case "2":
-                        switch (prefs.getString("iconsize", "1").toString()) {
+                        switch (prefs.getString("iconsize", "1")) {
                             case "1":
                                 remoteViews.setInt(R.id.cam2_button, "setImageResource", R.drawable.ic_2g_48);
                                 break;
@@ -581,7 +581,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
                         }
                         break;
                     case "3":
-                        switch (prefs.getString("iconsize", "1").toString()) {
+                        switch (prefs.getString("iconsize", "1")) {
                             case "1":
                                 remoteViews.setInt(R.id.cam3_button, "setImageResource", R.drawable.ic_3g_48);
                                 break;
@@ -594,7 +594,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
                         }
                         break;
                     case "4":
-                        switch (prefs.getString("iconsize", "1").toString()) {
+                        switch (prefs.getString("iconsize", "1")) {
                             case "1":
                                 remoteViews.setInt(R.id.cam4_button, "setImageResource", R.drawable.ic_4g_48);
                                 break;
@@ -786,7 +786,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
                 paintText.setColor(Color.BLACK);
                 wideBmpCanvas.drawCircle(750,50,20,paintText);
 
-                switch (prefs.getString("cam" + camNR + "_alarm", "").toString()) {
+                switch (prefs.getString("cam" + camNR + "_alarm", "")) {
                     case "on":
                         paintText.setColor(Color.RED);
                         break;
@@ -1081,7 +1081,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
 
                 Paint paintText = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-                Bitmap bitmap1 = BitmapFactory.decodeFile(imageInSD1.toString());
+                Bitmap bitmap1 = BitmapFactory.decodeFile(imageInSD1);
                 if (bitmap1 != null) {
                     wideBmpCanvas.drawBitmap(Bitmap.createScaledBitmap(bitmap1, 800, 450, false), 0, 0, null);
                 }
@@ -1120,7 +1120,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
             if (fout.equals("")) {
 
                 String imageInSD1 = con.getFilesDir() + "/" + "cam" + camNR + ".png";
-                Bitmap bitmap1 = BitmapFactory.decodeFile(imageInSD1.toString());
+                Bitmap bitmap1 = BitmapFactory.decodeFile(imageInSD1);
 
                 switch (id) {
                     case 1:
@@ -1401,7 +1401,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
                     }
                 }
 
-                if (XMLsource[0].toString().equals("0")) {
+                if (XMLsource[0].equals("0")) {
 
                     if (prefs.getString("cam" + camNR + "_alarm", "off").equals("on")) {
                         Toast.makeText(con, "Camera " + prefs.getString("cam" + camNR + "name", camNR) + " alarm on", Toast.LENGTH_SHORT).show();
@@ -1445,7 +1445,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
 
                     }
                 } else {
-                    switch (XMLsource[0].toString()) {
+                    switch (XMLsource[0]) {
                         case "-1":
                             fout = "CGI request string format error";
                             break;
@@ -1860,7 +1860,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
 
                 Paint paintText = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-                Bitmap bitmap1 = BitmapFactory.decodeFile(imageInSD1.toString());
+                Bitmap bitmap1 = BitmapFactory.decodeFile(imageInSD1);
                 if (bitmap1 != null) {
                     wideBmpCanvas.drawBitmap(Bitmap.createScaledBitmap(bitmap1, 800, 450, false), 0, 0, null);
                 }
@@ -1894,7 +1894,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
                 }
 
                 String imageInSD2 = con.getFilesDir() + "/" + "cam" + camNR + ".png";
-                bitmap1 = BitmapFactory.decodeFile(imageInSD2.toString());
+                bitmap1 = BitmapFactory.decodeFile(imageInSD2);
                 switch (id) {
                     case 1:
                         rem.setImageViewBitmap(R.id.cam1, bitmap1);

@@ -93,7 +93,7 @@ public class Pos1Receiver  extends BroadcastReceiver {
                 views.setInt(R.id.imageView2, "setBackgroundColor", Color.parseColor("#" + prefs.getString("opacity", "88") + prefs.getString("color", "050505")));
                 // Icon size "1" picks the 48 icons, "2" the 72 icons and "3" the unsized ones. Any
                 // other value leaves the layout's icon in place.
-                switch(prefs.getString("iconsize", "1").toString()) {
+                switch(prefs.getString("iconsize", "1")) {
                     case "1":
                         views.setInt(R.id.cam1_button, "setImageResource", R.drawable.ic_1_48);
                         break;
@@ -110,7 +110,7 @@ public class Pos1Receiver  extends BroadcastReceiver {
                 if (prefs.getString("cam2", "off").equals("off")) {
                     views.setInt(R.id.cam2_button, "setImageResource", R.drawable.ic_empty );
                 }else{
-                    switch(prefs.getString("iconsize", "1").toString()) {
+                    switch(prefs.getString("iconsize", "1")) {
                         case "1":
                             views.setInt(R.id.cam2_button, "setImageResource", R.drawable.ic_2_48);
                             break;
@@ -125,7 +125,7 @@ public class Pos1Receiver  extends BroadcastReceiver {
                 if (prefs.getString("cam3", "off").equals("off")) {
                     views.setInt(R.id.cam3_button, "setImageResource", R.drawable.ic_empty );
                 }else{
-                    switch(prefs.getString("iconsize", "1").toString()) {
+                    switch(prefs.getString("iconsize", "1")) {
                         case "1":
                             views.setInt(R.id.cam3_button, "setImageResource", R.drawable.ic_3_48);
                             break;
@@ -140,7 +140,7 @@ public class Pos1Receiver  extends BroadcastReceiver {
                 if (prefs.getString("cam4", "off").equals("off")) {
                     views.setInt(R.id.cam4_button, "setImageResource", R.drawable.ic_empty );
                 }else{
-                    switch(prefs.getString("iconsize", "1").toString()) {
+                    switch(prefs.getString("iconsize", "1")) {
                         case "1":
                             views.setInt(R.id.cam4_button, "setImageResource", R.drawable.ic_4_48);
                             break;
@@ -152,7 +152,7 @@ public class Pos1Receiver  extends BroadcastReceiver {
                             break;
                     }
                 }
-                switch (prefs.getString("iconsize", "1").toString()) {
+                switch (prefs.getString("iconsize", "1")) {
                     case "1":
                         views.setInt(R.id.alarm_button, "setImageResource", R.drawable.ic_a_48);
                         views.setInt(R.id.settings_button, "setImageResource", R.drawable.ic_of_48);
@@ -180,7 +180,7 @@ public class Pos1Receiver  extends BroadcastReceiver {
                         Bitmap bitmap1 = BitmapFactory.decodeFile(imageInSD1);
                         views.setImageViewBitmap(R.id.cam1, bitmap1);
 
-                        switch (prefs.getString("iconsize", "1").toString()) {
+                        switch (prefs.getString("iconsize", "1")) {
                             case "1":
                                 views.setInt(R.id.cam1_button, "setImageResource", R.drawable.ic_1g_48);
                                 break;
@@ -238,7 +238,7 @@ public class Pos1Receiver  extends BroadcastReceiver {
                         Bitmap bitmap = BitmapFactory.decodeFile(context.getFilesDir() + "/cam2.png");
                         views.setImageViewBitmap(R.id.cam1, bitmap);
 
-                        switch (prefs.getString("iconsize", "1").toString()) {
+                        switch (prefs.getString("iconsize", "1")) {
                             case "1":
                                 views.setInt(R.id.cam2_button, "setImageResource", R.drawable.ic_2g_48);
                                 break;
@@ -289,7 +289,7 @@ public class Pos1Receiver  extends BroadcastReceiver {
                     case "3":
                         Bitmap bitmap3 = BitmapFactory.decodeFile(context.getFilesDir() + "/cam3.png");
                         views.setImageViewBitmap(R.id.cam1, bitmap3);
-                        switch (prefs.getString("iconsize", "1").toString()) {
+                        switch (prefs.getString("iconsize", "1")) {
                             case "1":
                                 views.setInt(R.id.cam3_button, "setImageResource", R.drawable.ic_3g_48);
                                 break;
@@ -338,7 +338,7 @@ public class Pos1Receiver  extends BroadcastReceiver {
                         Bitmap bitmap4 = BitmapFactory.decodeFile(context.getFilesDir() + "/cam4.png");
                         // Camera 4's snapshot goes into the main cam1 picture view.
                         views.setImageViewBitmap(R.id.cam1, bitmap4);
-                        switch (prefs.getString("iconsize", "1").toString()) {
+                        switch (prefs.getString("iconsize", "1")) {
                             case "1":
                                 views.setInt(R.id.cam4_button, "setImageResource", R.drawable.ic_4g_48);
                                 break;

@@ -108,7 +108,7 @@ public class Pos2Receiver extends BroadcastReceiver {
                 // iconsize "1" selects the 48 variants, "2" the 72 variants, and "3" the
                 // unsuffixed drawables. Any other value leaves the layout's default icon. The same
                 // mapping repeats for every button below.
-                switch (prefs.getString("iconsize", "1").toString()) {
+                switch (prefs.getString("iconsize", "1")) {
                     case "1":
                         r.setInt(R.id.cam1_button, "setImageResource", R.drawable.ic_1_48);
                         break;
@@ -125,7 +125,7 @@ public class Pos2Receiver extends BroadcastReceiver {
                     r.setInt(R.id.cam2_button, "setImageResource", R.drawable.ic_empty);
                 } else {
 
-                    switch (prefs.getString("iconsize", "1").toString()) {
+                    switch (prefs.getString("iconsize", "1")) {
                         case "1":
                             r.setInt(R.id.cam2_button, "setImageResource", R.drawable.ic_2_48);
                             break;
@@ -141,7 +141,7 @@ public class Pos2Receiver extends BroadcastReceiver {
                     r.setInt(R.id.cam3_button, "setImageResource", R.drawable.ic_empty);
                 } else {
 
-                    switch (prefs.getString("iconsize", "1").toString()) {
+                    switch (prefs.getString("iconsize", "1")) {
                         case "1":
                             r.setInt(R.id.cam3_button, "setImageResource", R.drawable.ic_3_48);
                             break;
@@ -157,7 +157,7 @@ public class Pos2Receiver extends BroadcastReceiver {
                     r.setInt(R.id.cam4_button, "setImageResource", R.drawable.ic_empty);
                 } else {
 
-                    switch (prefs.getString("iconsize", "1").toString()) {
+                    switch (prefs.getString("iconsize", "1")) {
                         case "1":
                             r.setInt(R.id.cam4_button, "setImageResource", R.drawable.ic_4_48);
                             break;
@@ -170,7 +170,7 @@ public class Pos2Receiver extends BroadcastReceiver {
                     }
                 }
                 // Alarm and settings icons do not depend on any camera slot, only on icon size.
-                switch (prefs.getString("iconsize", "1").toString()) {
+                switch (prefs.getString("iconsize", "1")) {
                     case "1":
                         r.setInt(R.id.alarm_button, "setImageResource", R.drawable.ic_a_48);
                         r.setInt(R.id.settings_button, "setImageResource", R.drawable.ic_of_48);
@@ -195,7 +195,7 @@ public class Pos2Receiver extends BroadcastReceiver {
                         String imageInSD = context.getFilesDir() + "/cam1.png";
                         Bitmap bitmap = BitmapFactory.decodeFile(imageInSD);
                         r.setImageViewBitmap(R.id.cam1, bitmap);
-                        switch (prefs.getString("iconsize", "1").toString()) {
+                        switch (prefs.getString("iconsize", "1")) {
                             case "1":
                                 r.setInt(R.id.cam1_button, "setImageResource", R.drawable.ic_1g_48);
                                 break;
@@ -259,7 +259,7 @@ public class Pos2Receiver extends BroadcastReceiver {
                         imageInSD = context.getFilesDir() + "/cam2.png";
                         bitmap = BitmapFactory.decodeFile(imageInSD);
                         r.setImageViewBitmap(R.id.cam1, bitmap);
-                        switch (prefs.getString("iconsize", "1").toString()) {
+                        switch (prefs.getString("iconsize", "1")) {
                             case "1":
                                 r.setInt(R.id.cam2_button, "setImageResource", R.drawable.ic_2g_48);
                                 break;
@@ -313,7 +313,7 @@ public class Pos2Receiver extends BroadcastReceiver {
                         bitmap = BitmapFactory.decodeFile(imageInSD);
 
                         r.setImageViewBitmap(R.id.cam1, bitmap);
-                        switch (prefs.getString("iconsize", "1").toString()) {
+                        switch (prefs.getString("iconsize", "1")) {
                             case "1":
                                 r.setInt(R.id.cam3_button, "setImageResource", R.drawable.ic_3g_48);
                                 break;
@@ -365,7 +365,7 @@ public class Pos2Receiver extends BroadcastReceiver {
                         bitmap = BitmapFactory.decodeFile(imageInSD);
 
                         r.setImageViewBitmap(R.id.cam1, bitmap);
-                        switch (prefs.getString("iconsize", "1").toString()) {
+                        switch (prefs.getString("iconsize", "1")) {
                             case "1":
                                 r.setInt(R.id.cam4_button, "setImageResource", R.drawable.ic_4g_48);
                                 break;

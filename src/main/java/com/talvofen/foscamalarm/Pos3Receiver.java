@@ -99,7 +99,7 @@ public class Pos3Receiver extends BroadcastReceiver {
 
                 // An iconsize other than "1", "2" or "3" matches no case and leaves the layout's
                 // icon unchanged. The same holds for every iconsize switch below.
-                switch (prefs.getString("iconsize", "1").toString()) {
+                switch (prefs.getString("iconsize", "1")) {
                     case "1":
                         r.setInt(R.id.cam1_button,
                                 "setImageResource", R.drawable.ic_1_48);
@@ -119,7 +119,7 @@ public class Pos3Receiver extends BroadcastReceiver {
                     r.setInt(R.id.cam2_button,
                             "setImageResource", R.drawable.ic_empty);
                 } else {
-                    switch (prefs.getString("iconsize", "1").toString()) {
+                    switch (prefs.getString("iconsize", "1")) {
                         case "1":
                             r.setInt(R.id.cam2_button,
                                     "setImageResource", R.drawable.ic_2_48);
@@ -139,7 +139,7 @@ public class Pos3Receiver extends BroadcastReceiver {
                     r.setInt(R.id.cam3_button,
                             "setImageResource", R.drawable.ic_empty);
                 } else {
-                    switch (prefs.getString("iconsize", "1").toString()) {
+                    switch (prefs.getString("iconsize", "1")) {
                         case "1":
                             r.setInt(R.id.cam3_button,
                                     "setImageResource", R.drawable.ic_3_48);
@@ -158,7 +158,7 @@ public class Pos3Receiver extends BroadcastReceiver {
                     r.setInt(R.id.cam4_button,
                             "setImageResource", R.drawable.ic_empty);
                 } else {
-                    switch (prefs.getString("iconsize", "1").toString()) {
+                    switch (prefs.getString("iconsize", "1")) {
                         case "1":
                             r.setInt(R.id.cam4_button,
                                     "setImageResource", R.drawable.ic_4_48);
@@ -175,7 +175,7 @@ public class Pos3Receiver extends BroadcastReceiver {
                 }
 
                 // Alarm and settings icons follow the same iconsize mapping as the camera buttons.
-                switch (prefs.getString("iconsize", "1").toString()) {
+                switch (prefs.getString("iconsize", "1")) {
                     case "1":
                         r.setInt(R.id.alarm_button,
                                 "setImageResource", R.drawable.ic_a_48);
@@ -210,7 +210,7 @@ public class Pos3Receiver extends BroadcastReceiver {
                         // Replaces the plain icon set above with the highlighted "g" variant. This
                         // must run after the generic icon switches, or the highlight would be
                         // overwritten.
-                        switch (prefs.getString("iconsize", "1").toString()) {
+                        switch (prefs.getString("iconsize", "1")) {
                             case "1":
                                 r.setInt(R.id.cam1_button,
                                         "setImageResource", R.drawable.ic_1g_48);
@@ -280,7 +280,7 @@ public class Pos3Receiver extends BroadcastReceiver {
                         imageInSD1 = context.getFilesDir() + "/cam2.png";
                         bitmap1 = BitmapFactory.decodeFile(imageInSD1);
                         r.setImageViewBitmap(R.id.cam1, bitmap1);
-                        switch (prefs.getString("iconsize", "1").toString()) {
+                        switch (prefs.getString("iconsize", "1")) {
                             case "1":
                                 r.setInt(R.id.cam2_button,
                                         "setImageResource", R.drawable.ic_2g_48);
@@ -327,7 +327,7 @@ public class Pos3Receiver extends BroadcastReceiver {
                         imageInSD1 = context.getFilesDir() + "/cam3.png";
                         bitmap1 = BitmapFactory.decodeFile(imageInSD1);
                         r.setImageViewBitmap(R.id.cam1, bitmap1);
-                        switch (prefs.getString("iconsize", "1").toString()) {
+                        switch (prefs.getString("iconsize", "1")) {
                             case "1":
                                 r.setInt(R.id.cam3_button,
                                         "setImageResource", R.drawable.ic_3g_48);
@@ -374,7 +374,7 @@ public class Pos3Receiver extends BroadcastReceiver {
                         imageInSD1 = context.getFilesDir() + "/cam4.png";
                         bitmap1 = BitmapFactory.decodeFile(imageInSD1);
                         r.setImageViewBitmap(R.id.cam1, bitmap1);
-                        switch (prefs.getString("iconsize", "1").toString()) {
+                        switch (prefs.getString("iconsize", "1")) {
                             case "1":
                                 r.setInt(R.id.cam4_button,
                                         "setImageResource", R.drawable.ic_4g_48);

@@ -96,7 +96,7 @@ public class Pos4Receiver extends BroadcastReceiver {
 
                 // An iconsize other than "1", "2" or "3" matches no case. The button then keeps
                 // the image from the layout, because this RemoteViews is built fresh on each call.
-                switch (prefs.getString("iconsize", "1").toString()) {
+                switch (prefs.getString("iconsize", "1")) {
                     case "1":
                         r.setInt(R.id.cam1_button, "setImageResource", R.drawable.ic_1_48);
                         break;
@@ -113,7 +113,7 @@ public class Pos4Receiver extends BroadcastReceiver {
                 if (prefs.getString("cam2", "off").equals("off")) {
                     r.setInt(R.id.cam2_button, "setImageResource", R.drawable.ic_empty);
                 } else {
-                    switch (prefs.getString("iconsize", "1").toString()) {
+                    switch (prefs.getString("iconsize", "1")) {
                         case "1":
                             r.setInt(R.id.cam2_button, "setImageResource", R.drawable.ic_2_48);
                             break;
@@ -128,7 +128,7 @@ public class Pos4Receiver extends BroadcastReceiver {
                 if (prefs.getString("cam3", "off").equals("off")) {
                     r.setInt(R.id.cam3_button, "setImageResource", R.drawable.ic_empty);
                 } else {
-                    switch (prefs.getString("iconsize", "1").toString()) {
+                    switch (prefs.getString("iconsize", "1")) {
                         case "1":
                             r.setInt(R.id.cam3_button, "setImageResource", R.drawable.ic_3_48);
                             break;
@@ -143,7 +143,7 @@ public class Pos4Receiver extends BroadcastReceiver {
                 if (prefs.getString("cam4", "off").equals("off")) {
                     r.setInt(R.id.cam4_button, "setImageResource", R.drawable.ic_empty);
                 } else {
-                    switch (prefs.getString("iconsize", "1").toString()) {
+                    switch (prefs.getString("iconsize", "1")) {
                         case "1":
                             r.setInt(R.id.cam4_button, "setImageResource", R.drawable.ic_4_48);
                             break;
@@ -158,7 +158,7 @@ public class Pos4Receiver extends BroadcastReceiver {
 
                 // The alarm and settings icons follow the same iconsize values as the camera
                 // icons.
-                switch (prefs.getString("iconsize", "1").toString()) {
+                switch (prefs.getString("iconsize", "1")) {
                     case "1":
                         r.setInt(R.id.alarm_button, "setImageResource", R.drawable.ic_a_48);
                         r.setInt(R.id.settings_button, "setImageResource", R.drawable.ic_of_48);
@@ -186,7 +186,7 @@ public class Pos4Receiver extends BroadcastReceiver {
                         // null is passed on unchanged.
                         r.setImageViewBitmap(R.id.cam1, bitmap1);
 
-                        switch (prefs.getString("iconsize", "1").toString()) {
+                        switch (prefs.getString("iconsize", "1")) {
                             case "1":
                                 // This overwrites the normal cam1 icon set just above, so the
                                 // selected camera's button shows its "g" drawable. The same order
@@ -247,7 +247,7 @@ public class Pos4Receiver extends BroadcastReceiver {
                         Bitmap bitmap2 = BitmapFactory.decodeFile(imageInSD3);
                         r.setImageViewBitmap(R.id.cam1, bitmap2);
 
-                        switch (prefs.getString("iconsize", "1").toString()) {
+                        switch (prefs.getString("iconsize", "1")) {
                             case "1":
                                 r.setInt(R.id.cam2_button, "setImageResource", R.drawable.ic_2g_48);
                                 break;
@@ -296,7 +296,7 @@ public class Pos4Receiver extends BroadcastReceiver {
                         Bitmap bitmap5 = BitmapFactory.decodeFile(imageInSD5);
                         r.setImageViewBitmap(R.id.cam1, bitmap5);
 
-                        switch (prefs.getString("iconsize", "1").toString()) {
+                        switch (prefs.getString("iconsize", "1")) {
                             case "1":
                                 r.setInt(R.id.cam3_button, "setImageResource", R.drawable.ic_3g_48);
                                 break;
@@ -346,7 +346,7 @@ public class Pos4Receiver extends BroadcastReceiver {
                         Bitmap bitmap7 = BitmapFactory.decodeFile(imageInSD7);
                         r.setImageViewBitmap(R.id.cam1, bitmap7);
 
-                        switch (prefs.getString("iconsize", "1").toString()) {
+                        switch (prefs.getString("iconsize", "1")) {
                             case "1":
                                 r.setInt(R.id.cam4_button, "setImageResource", R.drawable.ic_4g_48);
                                 break;

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -340,7 +339,7 @@ public class Tab1 extends Fragment {
                             });
                     AlertDialog alert = builer.create();
                     alert.show();
-                } else if (camport.equals("") || (Integer.parseInt(camport.toString())==0) ) {
+                } else if (camport.equals("") || (Integer.parseInt(camport)==0) ) {
                     AlertDialog.Builder builer = new AlertDialog.Builder(activity);
                     builer.setMessage(fout+" \n" +
                                     "\n" +
@@ -1188,7 +1187,6 @@ public class Tab1 extends Fragment {
         String[] XMLfield = new String[]{"","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","",""};
         protected String doInBackground(String... camNR) {
             String filename;
-            Environment.getExternalStorageDirectory().toString();
             String image_url = "http://" + camip.replace(" ","") + ":" + camport + "/cgi-bin/CGIProxy.fcgi?cmd=getDevInfo&usr=" + Uri.encode(camun.replace(" ","")) + "&pwd=" + Uri.encode(campw.replace(" ",""));
             int i = 0;
             for (i=0; i<=39; i++) {
@@ -1226,7 +1224,7 @@ public class Tab1 extends Fragment {
                     myReader.close();
                 } catch (IOException e) {
                 }
-                Log.e("Hub3",aBuffer.toString());
+                Log.e("Hub3",aBuffer);
                 Integer mezokezd=0;
                 Integer mezobezar=0;
                 String mezoertek="";
@@ -1325,8 +1323,8 @@ public class Tab1 extends Fragment {
                     alert.show();
                     new GetAlarmInfoV2().execute(fcamNR);
                 } else {
-                    if (MainActivity.gotrace) {MyTracer.getInstance().trackEvent("Foscam" + strdemo, "Camera 9x fout" ," "+ XMLsource[0].toString());}
-                    switch (XMLsource[0].toString()) {
+                    if (MainActivity.gotrace) {MyTracer.getInstance().trackEvent("Foscam" + strdemo, "Camera 9x fout" ," "+ XMLsource[0]);}
+                    switch (XMLsource[0]) {
                         case "-1":
                             fout = "CGI request string format error";
                             break;
@@ -1431,7 +1429,7 @@ public class Tab1 extends Fragment {
                     myReader.close();
                 } catch (IOException e) {
                 }
-                Log.e("Hub3",aBuffer.toString());
+                Log.e("Hub3",aBuffer);
                 Integer mezokezd=0;
                 Integer mezobezar=0;
                 String mezoertek="";
@@ -1571,7 +1569,7 @@ public class Tab1 extends Fragment {
                     myReader.close();
                 } catch (IOException e) {
                 }
-                Log.e("Hub3",aBuffer.toString());
+                Log.e("Hub3",aBuffer);
                 Integer mezokezd=0;
                 Integer mezobezar=0;
                 String mezoertek="";

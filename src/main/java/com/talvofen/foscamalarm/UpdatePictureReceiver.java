@@ -147,7 +147,7 @@ public class UpdatePictureReceiver extends BroadcastReceiver {
 
         // iconsize "1", "2" and "3" select the _48, _72 and unsuffixed drawables, here and in
         // every switch below. Any other value matches no case and leaves the layout's default.
-        switch(prefs.getString("iconsize", "1").toString()) {
+        switch(prefs.getString("iconsize", "1")) {
             case "1" :
                 // TextView.setTextSize(float) takes scaled pixels.
                 rv.setFloat(R.id.title, "setTextSize", 16);
@@ -177,7 +177,7 @@ public class UpdatePictureReceiver extends BroadcastReceiver {
 
 
                 if (!prefs.getString("cam1","off").equals("off")){
-                    switch(prefs.getString("iconsize", "1").toString()) {
+                    switch(prefs.getString("iconsize", "1")) {
                         case "1" :
                             rv.setInt(R.id.cam1_button, "setImageResource", R.drawable.ic_1_48);
                             break;
@@ -194,7 +194,7 @@ public class UpdatePictureReceiver extends BroadcastReceiver {
                     }
                 }
                 if (!prefs.getString("cam2","off").equals("off")){
-                    switch(prefs.getString("iconsize", "1").toString()) {
+                    switch(prefs.getString("iconsize", "1")) {
                         case "1" :
                             rv.setInt(R.id.cam2_button, "setImageResource", R.drawable.ic_2_48);
                             break;
@@ -211,7 +211,7 @@ public class UpdatePictureReceiver extends BroadcastReceiver {
                     }
                 }
                 if (!prefs.getString("cam3","off").equals("off")){
-                    switch(prefs.getString("iconsize", "1").toString()) {
+                    switch(prefs.getString("iconsize", "1")) {
                         case "1" :
                             rv.setInt(R.id.cam3_button, "setImageResource", R.drawable.ic_3_48);
                             break;
@@ -228,7 +228,7 @@ public class UpdatePictureReceiver extends BroadcastReceiver {
                     }
                 }
                 if (!prefs.getString("cam4","off").equals("off")){
-                    switch(prefs.getString("iconsize", "1").toString()) {
+                    switch(prefs.getString("iconsize", "1")) {
                         case "1" :
                             rv.setInt(R.id.cam4_button, "setImageResource", R.drawable.ic_4_48);
                             break;
@@ -247,7 +247,7 @@ public class UpdatePictureReceiver extends BroadcastReceiver {
 
                 // The multi-camera mode uses the ic_ag_* alarm icon, while the single-camera
                 // branch below uses ic_a_*.
-                switch(prefs.getString("iconsize", "1").toString()) {
+                switch(prefs.getString("iconsize", "1")) {
                     case "1" :
                         rv.setInt(R.id.alarm_button, "setImageResource", R.drawable.ic_ag_48);
                         rv.setInt(R.id.settings_button, "setImageResource", R.drawable.ic_of_48);
@@ -263,7 +263,7 @@ public class UpdatePictureReceiver extends BroadcastReceiver {
                 }
 
             } else {
-                switch(prefs.getString("iconsize", "1").toString()) {
+                switch(prefs.getString("iconsize", "1")) {
                     case "1" :
                         rv.setInt(R.id.alarm_button, "setImageResource", R.drawable.ic_a_48);
                         rv.setInt(R.id.settings_button, "setImageResource", R.drawable.ic_of_48);
@@ -283,7 +283,7 @@ public class UpdatePictureReceiver extends BroadcastReceiver {
                 if (prefs.getString("cam1","off").equals("off")){
                     rv.setInt(R.id.cam1_button, "setImageResource", R.drawable.ic_empty);
                 }  else {
-                    switch(prefs.getString("iconsize", "1").toString()) {
+                    switch(prefs.getString("iconsize", "1")) {
                         case "1" :
                             rv.setInt(R.id.cam1_button, "setImageResource", R.drawable.ic_1_48);
                             break;
@@ -298,7 +298,7 @@ public class UpdatePictureReceiver extends BroadcastReceiver {
                 if (prefs.getString("cam2","off").equals("off")){
                     rv.setInt(R.id.cam2_button, "setImageResource", R.drawable.ic_empty);
                 }  else {
-                    switch(prefs.getString("iconsize", "1").toString()) {
+                    switch(prefs.getString("iconsize", "1")) {
                         case "1" :
                             rv.setInt(R.id.cam2_button, "setImageResource", R.drawable.ic_2_48);
                             break;
@@ -313,7 +313,7 @@ public class UpdatePictureReceiver extends BroadcastReceiver {
                 if (prefs.getString("cam3","off").equals("off")){
                     rv.setInt(R.id.cam3_button, "setImageResource", R.drawable.ic_empty);
                 }  else {
-                    switch(prefs.getString("iconsize", "1").toString()) {
+                    switch(prefs.getString("iconsize", "1")) {
                         case "1" :
                             rv.setInt(R.id.cam3_button, "setImageResource", R.drawable.ic_3_48);
                             break;
@@ -328,7 +328,7 @@ public class UpdatePictureReceiver extends BroadcastReceiver {
                 if (prefs.getString("cam4","off").equals("off")){
                     rv.setInt(R.id.cam4_button, "setImageResource", R.drawable.ic_empty);
                 }  else {
-                    switch(prefs.getString("iconsize", "1").toString()) {
+                    switch(prefs.getString("iconsize", "1")) {
                         case "1" :
                             rv.setInt(R.id.cam4_button, "setImageResource", R.drawable.ic_4_48);
                             break;
@@ -346,7 +346,7 @@ public class UpdatePictureReceiver extends BroadcastReceiver {
                 // ic_empty above.
                 switch(prefs.getString("cam_nr", "")) {
                     case "1" :
-                        switch(prefs.getString("iconsize", "1").toString()) {
+                        switch(prefs.getString("iconsize", "1")) {
                             case "1" :
                                 rv.setInt(R.id.cam1_button, "setImageResource", R.drawable.ic_1g_48);
                                 break;
@@ -367,7 +367,7 @@ public class UpdatePictureReceiver extends BroadcastReceiver {
                         if (prefs.getString("cam1_ir","").equals("")) rv.setViewVisibility(R.id.ir, View.INVISIBLE); else rv.setViewVisibility(R.id.ir, View.VISIBLE);
                         break;
                     case "2" :
-                        switch(prefs.getString("iconsize", "1").toString()) {
+                        switch(prefs.getString("iconsize", "1")) {
                             case "1" :
                                 rv.setInt(R.id.cam2_button, "setImageResource", R.drawable.ic_2g_48);
                                 break;
@@ -387,7 +387,7 @@ public class UpdatePictureReceiver extends BroadcastReceiver {
                         if (prefs.getString("cam2_ir","").equals("")) rv.setViewVisibility(R.id.ir, View.INVISIBLE); else rv.setViewVisibility(R.id.ir, View.VISIBLE);
                         break;
                     case "3" :
-                        switch(prefs.getString("iconsize", "1").toString()) {
+                        switch(prefs.getString("iconsize", "1")) {
                             case "1" :
                                 rv.setInt(R.id.cam3_button, "setImageResource", R.drawable.ic_3g_48);
                                 break;
@@ -406,7 +406,7 @@ public class UpdatePictureReceiver extends BroadcastReceiver {
                         if (prefs.getString("cam3_ir","").equals("")) rv.setViewVisibility(R.id.ir, View.INVISIBLE); else rv.setViewVisibility(R.id.ir, View.VISIBLE);
                         break;
                     case "4" :
-                        switch(prefs.getString("iconsize", "1").toString()) {
+                        switch(prefs.getString("iconsize", "1")) {
                             case "1" :
                                 rv.setInt(R.id.cam4_button, "setImageResource", R.drawable.ic_4g_48);
                                 break;

@@ -89,7 +89,7 @@ public class WidgetProviderLarge extends AppWidgetProvider {
         // iconsize "1", "2" and "3" give title text sizes 16, 32 and 48. Any other value keeps the
         // layout's size. The same three values pick the _48, _72 and unsuffixed drawables
         // throughout.
-        switch (prefs.getString("iconsize", "1").toString()) {
+        switch (prefs.getString("iconsize", "1")) {
             case "1":
                 remoteViews.setFloat(R.id.title, "setTextSize", 16);
                 break;
@@ -125,7 +125,7 @@ public class WidgetProviderLarge extends AppWidgetProvider {
                 File file3 = new File(context.getFilesDir() + "/" + "cam" + "3" + ".png");
                 File file4 = new File(context.getFilesDir() + "/" + "cam" + "4" + ".png");
                 if (!prefs.getString("cam1", "off").equals("off")) {
-                    switch (prefs.getString("iconsize", "1").toString()) {
+                    switch (prefs.getString("iconsize", "1")) {
                         case "1":
                             remoteViews.setInt(R.id.cam1_button, "setImageResource", R.drawable.ic_1_48);
                             break;
@@ -145,7 +145,7 @@ public class WidgetProviderLarge extends AppWidgetProvider {
                     }
                 }
                 if (!prefs.getString("cam2", "off").equals("off")) {
-                    switch (prefs.getString("iconsize", "1").toString()) {
+                    switch (prefs.getString("iconsize", "1")) {
                         case "1":
                             remoteViews.setInt(R.id.cam2_button, "setImageResource", R.drawable.ic_2_48);
                             break;
@@ -165,7 +165,7 @@ public class WidgetProviderLarge extends AppWidgetProvider {
                     }
                 }
                 if (!prefs.getString("cam3", "off").equals("off")) {
-                    switch (prefs.getString("iconsize", "1").toString()) {
+                    switch (prefs.getString("iconsize", "1")) {
                         case "1":
                             remoteViews.setInt(R.id.cam3_button, "setImageResource", R.drawable.ic_3_48);
                             break;
@@ -185,7 +185,7 @@ public class WidgetProviderLarge extends AppWidgetProvider {
                     }
                 }
                 if (!prefs.getString("cam4", "off").equals("off")) {
-                    switch (prefs.getString("iconsize", "1").toString()) {
+                    switch (prefs.getString("iconsize", "1")) {
                         case "1":
                             remoteViews.setInt(R.id.cam4_button, "setImageResource", R.drawable.ic_4_48);
                             break;
@@ -206,7 +206,7 @@ public class WidgetProviderLarge extends AppWidgetProvider {
                 }
                 // All-camera mode uses the ic_ag alarm drawables, and single-camera mode uses
                 // ic_a.
-                switch (prefs.getString("iconsize", "1").toString()) {
+                switch (prefs.getString("iconsize", "1")) {
                     case "1":
                         remoteViews.setInt(R.id.alarm_button, "setImageResource", R.drawable.ic_ag_48);
                         remoteViews.setInt(R.id.settings_button, "setImageResource", R.drawable.ic_of_48);
@@ -223,7 +223,7 @@ public class WidgetProviderLarge extends AppWidgetProvider {
                         break;
                 }
             } else {
-                switch (prefs.getString("iconsize", "1").toString()) {
+                switch (prefs.getString("iconsize", "1")) {
                     case "1":
                         remoteViews.setInt(R.id.alarm_button, "setImageResource", R.drawable.ic_a_48);
                         remoteViews.setInt(R.id.settings_button, "setImageResource", R.drawable.ic_of_48);
@@ -244,7 +244,7 @@ public class WidgetProviderLarge extends AppWidgetProvider {
                 if (prefs.getString("cam1", "off").equals("off")) {
                     remoteViews.setInt(R.id.cam1_button, "setImageResource", R.drawable.ic_empty);
                 } else {
-                    switch (prefs.getString("iconsize", "1").toString()) {
+                    switch (prefs.getString("iconsize", "1")) {
                         case "1":
                             remoteViews.setInt(R.id.cam1_button, "setImageResource", R.drawable.ic_1_48);
                             break;
@@ -261,7 +261,7 @@ public class WidgetProviderLarge extends AppWidgetProvider {
                 if (prefs.getString("cam2", "off").equals("off")) {
                     remoteViews.setInt(R.id.cam2_button, "setImageResource", R.drawable.ic_empty);
                 } else {
-                    switch (prefs.getString("iconsize", "1").toString()) {
+                    switch (prefs.getString("iconsize", "1")) {
                         case "1":
                             remoteViews.setInt(R.id.cam2_button, "setImageResource", R.drawable.ic_2_48);
                             break;
@@ -278,7 +278,7 @@ public class WidgetProviderLarge extends AppWidgetProvider {
                 if (prefs.getString("cam3", "off").equals("off")) {
                     remoteViews.setInt(R.id.cam3_button, "setImageResource", R.drawable.ic_empty);
                 } else {
-                    switch (prefs.getString("iconsize", "1").toString()) {
+                    switch (prefs.getString("iconsize", "1")) {
                         case "1":
                             remoteViews.setInt(R.id.cam3_button, "setImageResource", R.drawable.ic_3_48);
                             break;
@@ -295,7 +295,7 @@ public class WidgetProviderLarge extends AppWidgetProvider {
                 if (prefs.getString("cam4", "off").equals("off")) {
                     remoteViews.setInt(R.id.cam4_button, "setImageResource", R.drawable.ic_empty);
                 } else {
-                    switch (prefs.getString("iconsize", "1").toString()) {
+                    switch (prefs.getString("iconsize", "1")) {
                         case "1":
                             remoteViews.setInt(R.id.cam4_button, "setImageResource", R.drawable.ic_4_48);
                             break;
@@ -317,7 +317,7 @@ public class WidgetProviderLarge extends AppWidgetProvider {
                 // those views keep their layout visibility.
                 switch (prefs.getString("cam_nr", "")) {
                     case "1":
-                        switch (prefs.getString("iconsize", "1").toString()) {
+                        switch (prefs.getString("iconsize", "1")) {
                             case "1":
                                 remoteViews.setInt(R.id.cam1_button, "setImageResource", R.drawable.ic_1g_48);
                                 break;
@@ -357,7 +357,7 @@ public class WidgetProviderLarge extends AppWidgetProvider {
                         }
                         break;
                     case "2":
-                        switch (prefs.getString("iconsize", "1").toString()) {
+                        switch (prefs.getString("iconsize", "1")) {
                             case "1":
                                 remoteViews.setInt(R.id.cam2_button, "setImageResource", R.drawable.ic_2g_48);
                                 break;
@@ -397,7 +397,7 @@ public class WidgetProviderLarge extends AppWidgetProvider {
                         }
                         break;
                     case "3":
-                        switch (prefs.getString("iconsize", "1").toString()) {
+                        switch (prefs.getString("iconsize", "1")) {
                             case "1":
                                 remoteViews.setInt(R.id.cam3_button, "setImageResource", R.drawable.ic_3g_48);
                                 break;
@@ -437,7 +437,7 @@ public class WidgetProviderLarge extends AppWidgetProvider {
                         }
                         break;
                     case "4":
-                        switch (prefs.getString("iconsize", "1").toString()) {
+                        switch (prefs.getString("iconsize", "1")) {
                             case "1":
                                 remoteViews.setInt(R.id.cam4_button, "setImageResource", R.drawable.ic_4g_48);
                                 break;
