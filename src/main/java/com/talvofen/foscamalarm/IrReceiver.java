@@ -203,7 +203,7 @@ public class IrReceiver extends BroadcastReceiver {
                                 // A Handler built with no arguments binds to the calling thread's
                                 // Looper. onReceive runs on the main thread, so the posted
                                 // Runnable runs there too.
-                                android.os.Handler handler = new Handler();
+                                Handler handler = new Handler();
 
                                 // Inside this block the name r means this Runnable and hides the
                                 // static RemoteViews field r, so the widget is reached through
@@ -243,7 +243,7 @@ public class IrReceiver extends BroadcastReceiver {
                                     cam1ir.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                 }
 
-                                android.os.Handler handler = new Handler();
+                                Handler handler = new Handler();
 
                                 Runnable r = new Runnable() {
                                     public void run() {
@@ -374,7 +374,7 @@ public class IrReceiver extends BroadcastReceiver {
                                     cam2ir.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                 }
 
-                                android.os.Handler handler = new Handler();
+                                Handler handler = new Handler();
 
                                 Runnable r = new Runnable() {
                                     public void run() {
@@ -402,7 +402,7 @@ public class IrReceiver extends BroadcastReceiver {
                                     cam2ir.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                 }
 
-                                android.os.Handler handler = new Handler();
+                                Handler handler = new Handler();
 
                                 Runnable r = new Runnable() {
                                     public void run() {
@@ -531,7 +531,7 @@ public class IrReceiver extends BroadcastReceiver {
                                     cam3ir.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                 }
 
-                                android.os.Handler handler = new Handler();
+                                Handler handler = new Handler();
 
                                 Runnable r = new Runnable() {
                                     public void run() {
@@ -557,7 +557,7 @@ public class IrReceiver extends BroadcastReceiver {
                                     cam3ir.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                 }
 
-                                android.os.Handler handler = new Handler();
+                                Handler handler = new Handler();
 
                                 Runnable r = new Runnable() {
                                     public void run() {
@@ -684,7 +684,7 @@ public class IrReceiver extends BroadcastReceiver {
                                     cam4ir.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                 }
 
-                                android.os.Handler handler = new Handler();
+                                Handler handler = new Handler();
 
                                 Runnable r = new Runnable() {
                                     public void run() {
@@ -711,7 +711,7 @@ public class IrReceiver extends BroadcastReceiver {
                                     cam4ir.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                 }
 
-                                android.os.Handler handler = new Handler();
+                                Handler handler = new Handler();
 
                                 Runnable r = new Runnable() {
                                     public void run() {

@@ -162,7 +162,7 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
 				bmpout.compress(Bitmap.CompressFormat.PNG, 0, fis);
 				fis.flush();
 				fis.close();
-			} catch (java.io.IOException e) {
+			} catch (IOException e) {
 			}
 
 			Uri myUri = Uri.parse(Environment.getExternalStorageDirectory().getPath() + "/TempImages/cam" + camnr + ".png");

@@ -237,7 +237,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
                 String imageInSD1 = context.getFilesDir() + "/" + "cam" + "1" + ".png";
                 Bitmap bitmap1 = BitmapFactory.decodeFile(imageInSD1);
                 r.setImageViewBitmap(R.id.cam1, bitmap1);
-                r.setViewVisibility(R.id.pl1, android.view.View.VISIBLE);
+                r.setViewVisibility(R.id.pl1, View.VISIBLE);
                 if (prefs.getString("cam1_serie", "9").equals("9")) {
                     GetCameraPicture cam1task = new GetCameraPicture(1, "1", c, r, false);
                     cam1task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -255,7 +255,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
                 String imageInSD1 = context.getFilesDir() + "/" + "cam" + "2" + ".png";
                 Bitmap bitmap1 = BitmapFactory.decodeFile(imageInSD1);
                 r.setImageViewBitmap(R.id.cam2, bitmap1);
-                r.setViewVisibility(R.id.pl2, android.view.View.VISIBLE);
+                r.setViewVisibility(R.id.pl2, View.VISIBLE);
                 if (prefs.getString("cam2_serie", "9").equals("9")) {
                     GetCameraPicture cam2task = new GetCameraPicture(2, "2", c, r, false);
                     cam2task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -273,7 +273,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
                 String imageInSD1 = context.getFilesDir() + "/" +  "cam" + "3" + ".png";
                 Bitmap bitmap1 = BitmapFactory.decodeFile(imageInSD1);
                 r.setImageViewBitmap(R.id.cam3, bitmap1);
-                r.setViewVisibility(R.id.pl3, android.view.View.VISIBLE);
+                r.setViewVisibility(R.id.pl3, View.VISIBLE);
                 if (prefs.getString("cam3_serie", "9").equals("9")) {
                     GetCameraPicture cam3task = new GetCameraPicture(3, "3", c, r, false);
                     cam3task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -290,7 +290,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
                 String imageInSD1 = context.getFilesDir() + "/" + "cam" + "4" + ".png";
                 Bitmap bitmap1 = BitmapFactory.decodeFile(imageInSD1);
                 r.setImageViewBitmap(R.id.cam4, bitmap1);
-                r.setViewVisibility(R.id.pl4, android.view.View.VISIBLE);
+                r.setViewVisibility(R.id.pl4, View.VISIBLE);
                 if (prefs.getString("cam4_serie", "9").equals("9")) {
                     GetCameraPicture cam4task = new GetCameraPicture(4, "4", c, r, false);
                     cam4task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -670,7 +670,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
                     conn.setReadTimeout(10000);
                     conn.setInstanceFollowRedirects(true);
                     InputStream is = conn.getInputStream();
-                    OutputStream os = con.openFileOutput("cam" + camNR + ".png", con.MODE_PRIVATE);
+                    OutputStream os = con.openFileOutput("cam" + camNR + ".png", Context.MODE_PRIVATE);
                     Utils.CopyStream(is, os);
                     os.close();
                     conn.disconnect();
@@ -683,7 +683,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
                     conn.setInstanceFollowRedirects(true);
                     InputStream is = conn.getInputStream();
 
-                    OutputStream os = con.openFileOutput("alarm" + camNR + ".txt", con.MODE_PRIVATE);
+                    OutputStream os = con.openFileOutput("alarm" + camNR + ".txt", Context.MODE_PRIVATE);
 
                     Utils.CopyStream(is, os);
                     os.close();
@@ -1197,7 +1197,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
                 conn.setInstanceFollowRedirects(true);
                 InputStream is = conn.getInputStream();
 
-                OutputStream os = con.openFileOutput("alarmcfg" + camNR + ".txt", con.MODE_PRIVATE);
+                OutputStream os = con.openFileOutput("alarmcfg" + camNR + ".txt", Context.MODE_PRIVATE);
 
                 Utils.CopyStream(is, os);
                 os.close();
@@ -1971,7 +1971,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
 
                 filename = "result" + camNR + ".txt";
 
-                OutputStream os = con.openFileOutput(filename, con.MODE_PRIVATE);
+                OutputStream os = con.openFileOutput(filename, Context.MODE_PRIVATE);
                 Utils.CopyStream(is, os);
                 os.close();
 
@@ -2122,7 +2122,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
                 conn.setInstanceFollowRedirects(true);
                 InputStream is = conn.getInputStream();
                 filename = "result" + camNR + ".txt";
-                OutputStream os = con.openFileOutput(filename, con.MODE_PRIVATE);
+                OutputStream os = con.openFileOutput(filename, Context.MODE_PRIVATE);
                 Utils.CopyStream(is, os);
                 os.close();
             }

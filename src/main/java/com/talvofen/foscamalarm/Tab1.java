@@ -138,7 +138,7 @@ public class Tab1 extends Fragment {
 
     public static String fout="";
     @Override
-    public View onCreateView( LayoutInflater inflater,  @Nullable android.view.ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView( LayoutInflater inflater,  @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
        View v = inflater.inflate(R.layout.tab_1, container, false);
         activity = getActivity();
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());

@@ -276,7 +276,7 @@ public class Tab2 extends Fragment {
 		alert.setPositiveButton(getResources().getString(R.string.lbldemolink), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialogInterface, int i) {
 				dialogInterface.dismiss();
-				Intent MyIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("market://details?id=com.talvofen.foscamalarm"));
+				Intent MyIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.talvofen.foscamalarm"));
 				startActivity(MyIntent);
 			}
 		}).setNegativeButton(getResources().getString(R.string.lbldemolater), new DialogInterface.OnClickListener() {
