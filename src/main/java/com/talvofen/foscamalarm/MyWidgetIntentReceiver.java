@@ -157,11 +157,11 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
 			// that already has the icon.
 			File file = new File(Environment.getExternalStorageDirectory().getPath() + "/TempImages/cam" + camnr + ".png");
 			try {
-				FileOutputStream fis = new FileOutputStream(file);
+				FileOutputStream fos = new FileOutputStream(file);
 				// The quality value is ignored for PNG, which is lossless.
-				bmpout.compress(Bitmap.CompressFormat.PNG, 0, fis);
-				fis.flush();
-				fis.close();
+				bmpout.compress(Bitmap.CompressFormat.PNG, 0, fos);
+				fos.flush();
+				fos.close();
 			} catch (IOException e) {
 			}
 

@@ -1031,34 +1031,34 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
                     }
                     Toast.makeText(con, "Couldn't read the alarm config.", Toast.LENGTH_SHORT).show();
                 }
-                int kj = 2;
+                int alarmState = 2;
                 try {
                     String line;
                     while ((line = br.readLine()) != null) {
                         if (line.equals("var alarm_motion_armed=1;")) {
-                            kj = 1;
+                            alarmState = 1;
                         }
                         if (line.equals("var alarm_motion_armed=0;")) {
-                            kj = 0;
+                            alarmState = 0;
                         }
                     }
                     br.close();
                 } catch (Exception e) {
 
                 }
-                if (kj == 1) {
+                if (alarmState == 1) {
                     if ((prefs.getString("cam" + camNR + "_alarm", "off").equals("off")) && (prefs.getString("notala","off").equals("on"))) {
                         sendNotification(con,true,camNR);
                     }
                     prefs.edit().putString("cam" + camNR + "_alarm", "on").apply();
                 }
-                if (kj == 0) {
+                if (alarmState == 0) {
                     if ((prefs.getString("cam" + camNR + "_alarm", "off").equals("on")) && (prefs.getString("notala","off").equals("on"))) {
                         sendNotification(con,false,camNR);
                     }
                     prefs.edit().putString("cam" + camNR + "_alarm", "off").apply();
                 }
-                switch (kj) {
+                switch (alarmState) {
                     case 0:
                         prefs.edit().putString("cam" + camNR + "_alarm", "off").apply();
                         break;
@@ -1089,7 +1089,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
                 paintText.setColor(Color.BLACK);
                 wideBmpCanvas.drawCircle(750,50,20,paintText);
 
-                switch (kj) {
+                switch (alarmState) {
                     case 0:
                         paintText.setColor(Color.GREEN);
                         break;
@@ -1190,8 +1190,8 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
             }
 
             try {
-                URL imageUrl = new URL(alarm_config);
-                HttpURLConnection conn = (HttpURLConnection)imageUrl.openConnection();
+                URL requestUrl = new URL(alarm_config);
+                HttpURLConnection conn = (HttpURLConnection)requestUrl.openConnection();
                 conn.setConnectTimeout(30000);
                 conn.setReadTimeout(30000);
                 conn.setInstanceFollowRedirects(true);
@@ -1302,8 +1302,8 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
                     Log.e("alarmstr",alarm_string.replace("&pwd=" + Uri.encode(campw), "&pwd=***"));
 
                     try {
-                        URL imageUrl = new URL(alarm_string);
-                        HttpURLConnection conn = (HttpURLConnection)imageUrl.openConnection();
+                        URL requestUrl = new URL(alarm_string);
+                        HttpURLConnection conn = (HttpURLConnection)requestUrl.openConnection();
                         conn.setConnectTimeout(30000);
                         conn.setReadTimeout(30000);
                         conn.setInstanceFollowRedirects(true);
@@ -1824,18 +1824,18 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
                 } catch (FileNotFoundException e) {
                     Toast.makeText(con, "Couldn't read the alarm config.", Toast.LENGTH_SHORT).show();
                 }
-                int kj = 2;
+                int alarmState = 2;
                 try {
                     String line;
                     while ((line = br.readLine()) != null) {
-                        if (line.equals("var alarm_motion_armed=1;")) { kj=1; }
-                        if (line.equals("var alarm_motion_armed=0;")) { kj=0; }
+                        if (line.equals("var alarm_motion_armed=1;")) { alarmState=1; }
+                        if (line.equals("var alarm_motion_armed=0;")) { alarmState=0; }
                     }
                     br.close();
                 } catch (Exception e) {
 
                 }
-                switch (kj)
+                switch (alarmState)
                 {
                     case 0:
                         prefs1.edit().putString("cam" + camNR + "_alarm", "off").apply();
@@ -1868,7 +1868,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
                 paintText.setColor(Color.BLACK);
                 wideBmpCanvas.drawCircle(750,50,20,paintText);
 
-                switch (kj) {
+                switch (alarmState) {
                     case 0:
                         paintText.setColor(Color.GREEN);
                         break;
@@ -1962,8 +1962,8 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
             }
             
             try {
-                URL imageUrl = new URL(ir_string);
-                HttpURLConnection conn = (HttpURLConnection)imageUrl.openConnection();
+                URL requestUrl = new URL(ir_string);
+                HttpURLConnection conn = (HttpURLConnection)requestUrl.openConnection();
                 conn.setConnectTimeout(30000);
                 conn.setReadTimeout(30000);
                 conn.setInstanceFollowRedirects(true);
@@ -2025,7 +2025,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
 
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(con);
             fout = "";
-            String image_url = null;
+            String ir_string = null;
 
             String camip = prefs.getString("cam" + camNR + "_ip", "");
             String camport = prefs.getString("cam" + camNR + "_port", "");
@@ -2034,10 +2034,10 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
             String httpconn = prefs.getString("cam" + camNR + "_conn", "http");
 
             if (irON.equals("0")) {
-                image_url = httpconn + "://" + camip + ":" + camport + "/decoder_control.cgi?command=94&usr=" + Uri.encode(camun) + "&pwd=" + Uri.encode(campw);
+                ir_string = httpconn + "://" + camip + ":" + camport + "/decoder_control.cgi?command=94&usr=" + Uri.encode(camun) + "&pwd=" + Uri.encode(campw);
                 prefs.edit().putString("cam" + camNR + "_ir", "1").apply();
             } else {
-                image_url = httpconn + "://" + camip + ":" + camport + "/decoder_control.cgi?command=95&usr=" + Uri.encode(camun) + "&pwd=" + Uri.encode(campw);
+                ir_string = httpconn + "://" + camip + ":" + camport + "/decoder_control.cgi?command=95&usr=" + Uri.encode(camun) + "&pwd=" + Uri.encode(campw);
                 prefs.edit().putString("cam" + camNR + "_ir", "0").apply();
             }
 
@@ -2054,7 +2054,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
             httpclient.setCredentialsProvider(provider);
 
             try {
-                httpclient.execute(new HttpGet(URI.create(image_url))).getStatusLine().getStatusCode();
+                httpclient.execute(new HttpGet(URI.create(ir_string))).getStatusLine().getStatusCode();
             }
             catch (IOException e) {
                 fout = e.toString();
@@ -2105,7 +2105,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
 
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(con);
             String filename;
-            String ir_string;
+            String pos_string;
 
             String camip = prefs.getString("cam" + camNR + "_ip", "");
             String camport = prefs.getString("cam" + camNR + "_port", "");
@@ -2113,10 +2113,10 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
             String campw = prefs.getString("cam" + camNR + "_password", "");
             String httpconn = prefs.getString("cam" + camNR + "_conn", "http");
 
-            ir_string = httpconn + "://" + camip + ":" + camport + "/cgi-bin/CGIProxy.fcgi?cmd=ptzGotoPresetPoint&name=" + posname + "&usr=" + Uri.encode(camun) + "&pwd=" + Uri.encode(campw);
+            pos_string = httpconn + "://" + camip + ":" + camport + "/cgi-bin/CGIProxy.fcgi?cmd=ptzGotoPresetPoint&name=" + posname + "&usr=" + Uri.encode(camun) + "&pwd=" + Uri.encode(campw);
             try {
-                URL imageUrl = new URL(ir_string);
-                HttpURLConnection conn = (HttpURLConnection)imageUrl.openConnection();
+                URL requestUrl = new URL(pos_string);
+                HttpURLConnection conn = (HttpURLConnection)requestUrl.openConnection();
                 conn.setConnectTimeout(30000);
                 conn.setReadTimeout(30000);
                 conn.setInstanceFollowRedirects(true);
@@ -2198,7 +2198,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
             }
 
 
-            String image_url = httpconn + "://" + camip + ":" + camport + "/decoder_control.cgi?command=" + posstr + "&usr=" + Uri.encode(camun) + "&pwd=" + Uri.encode(campw);
+            String pos_string = httpconn + "://" + camip + ":" + camport + "/decoder_control.cgi?command=" + posstr + "&usr=" + Uri.encode(camun) + "&pwd=" + Uri.encode(campw);
 
             int timeoutConnection = 15000;
             HttpParams httpParameters = new BasicHttpParams();
@@ -2212,7 +2212,7 @@ public class MyWidgetIntentReceiverAll extends BroadcastReceiver {
             httpclient.setCredentialsProvider(provider);
 
             try {
-                HttpResponse res = httpclient.execute(new HttpGet(URI.create(image_url)));
+                HttpResponse res = httpclient.execute(new HttpGet(URI.create(pos_string)));
                 int statusCode = res.getStatusLine().getStatusCode();
             }
             catch (IOException e) {

@@ -1187,7 +1187,7 @@ public class Tab1 extends Fragment {
         String[] XMLfield = new String[]{"","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","",""};
         protected String doInBackground(String... camNR) {
             String filename;
-            String image_url = "http://" + camip.replace(" ","") + ":" + camport + "/cgi-bin/CGIProxy.fcgi?cmd=getDevInfo&usr=" + Uri.encode(camun.replace(" ","")) + "&pwd=" + Uri.encode(campw.replace(" ",""));
+            String devinfo_string = "http://" + camip.replace(" ","") + ":" + camport + "/cgi-bin/CGIProxy.fcgi?cmd=getDevInfo&usr=" + Uri.encode(camun.replace(" ","")) + "&pwd=" + Uri.encode(campw.replace(" ",""));
             int i = 0;
             for (i=0; i<=39; i++) {
                 XMLsource[i]="";
@@ -1195,8 +1195,8 @@ public class Tab1 extends Fragment {
             }
             fout = "";
             try {
-                URL imageUrl = new URL(image_url);
-                HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
+                URL requestUrl = new URL(devinfo_string);
+                HttpURLConnection conn = (HttpURLConnection) requestUrl.openConnection();
                 conn.setConnectTimeout(10000);
                 conn.setReadTimeout(10000);
                 conn.setInstanceFollowRedirects(true);
@@ -1390,7 +1390,7 @@ public class Tab1 extends Fragment {
         String[] XMLfield = new String[]{"","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","",""};
         protected String doInBackground(String... camNR) {
             String filename;
-            String image_url = "http://" + camip.replace(" ","") + ":" + camport + "/cgi-bin/CGIProxy.fcgi?cmd=getMotionDetectConfig1&usr=" + Uri.encode(camun.replace(" ","")) + "&pwd=" + Uri.encode(campw.replace(" ",""));
+            String alarm_config = "http://" + camip.replace(" ","") + ":" + camport + "/cgi-bin/CGIProxy.fcgi?cmd=getMotionDetectConfig1&usr=" + Uri.encode(camun.replace(" ","")) + "&pwd=" + Uri.encode(campw.replace(" ",""));
             int i = 0;
             for (i=0; i<=39; i++) {
                 XMLsource[i]="";
@@ -1398,8 +1398,8 @@ public class Tab1 extends Fragment {
             }
             fout = "";
             try {
-                URL imageUrl = new URL(image_url);
-                HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
+                URL requestUrl = new URL(alarm_config);
+                HttpURLConnection conn = (HttpURLConnection) requestUrl.openConnection();
                 conn.setConnectTimeout(10000);
                 conn.setReadTimeout(10000);
                 conn.setInstanceFollowRedirects(true);
@@ -1530,7 +1530,7 @@ public class Tab1 extends Fragment {
         String[] XMLfield = new String[]{"","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","","",""};
         protected String doInBackground(String... camNR) {
             String filename;
-            String image_url = "http://" + camip.replace(" ","") + ":" + camport + "/cgi-bin/CGIProxy.fcgi?cmd=getMotionDetectConfig&usr=" + Uri.encode(camun.replace(" ","")) + "&pwd=" + Uri.encode(campw.replace(" ",""));
+            String alarm_config = "http://" + camip.replace(" ","") + ":" + camport + "/cgi-bin/CGIProxy.fcgi?cmd=getMotionDetectConfig&usr=" + Uri.encode(camun.replace(" ","")) + "&pwd=" + Uri.encode(campw.replace(" ",""));
             int i = 0;
             for (i=0; i<=39; i++) {
                 XMLsource[i]="";
@@ -1538,8 +1538,8 @@ public class Tab1 extends Fragment {
             }
             fout = "";
             try {
-                URL imageUrl = new URL(image_url);
-                HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
+                URL requestUrl = new URL(alarm_config);
+                HttpURLConnection conn = (HttpURLConnection) requestUrl.openConnection();
                 conn.setConnectTimeout(10000);
                 conn.setReadTimeout(10000);
                 conn.setInstanceFollowRedirects(true);
@@ -1661,10 +1661,10 @@ public class Tab1 extends Fragment {
             String camun = prefs.getString("cam"+camNR+"_username", "");
             String campw = prefs.getString("cam"+camNR+"_password", "");
             String httpconn = prefs.getString("cam"+camNR+"_conn", "http");
-            String ir_string = httpconn + "://" + camip + ":" + camport + "/cgi-bin/CGIProxy.fcgi?cmd=getPTZPresetPointList&usr=" + Uri.encode(camun) + "&pwd=" + Uri.encode(campw);
+            String pos_string = httpconn + "://" + camip + ":" + camport + "/cgi-bin/CGIProxy.fcgi?cmd=getPTZPresetPointList&usr=" + Uri.encode(camun) + "&pwd=" + Uri.encode(campw);
             try {
-                URL imageUrl = new URL(ir_string);
-                HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
+                URL requestUrl = new URL(pos_string);
+                HttpURLConnection conn = (HttpURLConnection) requestUrl.openConnection();
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
             conn.setInstanceFollowRedirects(true);
