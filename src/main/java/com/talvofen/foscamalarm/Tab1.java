@@ -600,7 +600,7 @@ public class Tab1 extends Fragment {
             public void onClick(View v) {
                 switch (prefs.getString("cam1_serie", "")) {
                     case "8" :
-                        selectedPos("1",1,Integer.parseInt("0"+(prefs.getString("cam1_p1", "0")))+0);
+                        selectedPos("1",1,Integer.parseInt("0"+(prefs.getString("cam1_p1", "0"))));
                         break;
                     case "9" :
                         GetPosTask campos = new GetPosTask("1",1,prefs.getString("cam1_p1", ""),activity);
@@ -617,7 +617,7 @@ public class Tab1 extends Fragment {
             public void onClick(View v) {
                 switch (prefs.getString("cam1_serie", "")) {
                     case "8" :
-                        selectedPos("1",2,Integer.parseInt("0"+(prefs.getString("cam1_p2", "0")))+0);
+                        selectedPos("1",2,Integer.parseInt("0"+(prefs.getString("cam1_p2", "0"))));
                         break;
                     case "9" :
                         GetPosTask campos = new GetPosTask("1",2,prefs.getString("cam1_p2", ""),activity);
@@ -634,7 +634,7 @@ public class Tab1 extends Fragment {
             public void onClick(View v) {
                 switch (prefs.getString("cam1_serie", "")) {
                     case "8" :
-                        selectedPos("1",3,Integer.parseInt("0"+(prefs.getString("cam1_p3", "0")))+0);
+                        selectedPos("1",3,Integer.parseInt("0"+(prefs.getString("cam1_p3", "0"))));
                         break;
                     case "9" :
                         GetPosTask campos = new GetPosTask("1",3,prefs.getString("cam1_p3", ""),activity);
@@ -651,7 +651,7 @@ public class Tab1 extends Fragment {
             public void onClick(View v) {
                 switch (prefs.getString("cam1_serie", "")) {
                     case "8" :
-                        selectedPos("1",4,Integer.parseInt("0"+(prefs.getString("cam1_p4", "0")))+0);
+                        selectedPos("1",4,Integer.parseInt("0"+(prefs.getString("cam1_p4", "0"))));
                         break;
                     case "9" :
                         GetPosTask campos = new GetPosTask("1",4,prefs.getString("cam1_p4", ""),activity);
@@ -668,7 +668,7 @@ public class Tab1 extends Fragment {
             public void onClick(View v) {
                 switch (prefs.getString("cam2_serie", "")) {
                     case "8" :
-                        selectedPos("2",1,Integer.parseInt("0"+(prefs.getString("cam2_p1", "0")))+0);
+                        selectedPos("2",1,Integer.parseInt("0"+(prefs.getString("cam2_p1", "0"))));
                         break;
                     case "9" :
                         GetPosTask campos = new GetPosTask("2",1,prefs.getString("cam2_p1", ""),activity);
@@ -685,7 +685,7 @@ public class Tab1 extends Fragment {
             public void onClick(View v) {
                 switch (prefs.getString("cam2_serie", "")) {
                     case "8" :
-                        selectedPos("2",2,Integer.parseInt("0"+(prefs.getString("cam2_p2", "0")))+0);
+                        selectedPos("2",2,Integer.parseInt("0"+(prefs.getString("cam2_p2", "0"))));
                         break;
                     case "9" :
                         GetPosTask campos = new GetPosTask("2",2,prefs.getString("cam2_p2", ""),activity);
@@ -702,7 +702,7 @@ public class Tab1 extends Fragment {
             public void onClick(View v) {
                 switch (prefs.getString("cam2_serie", "")) {
                     case "8" :
-                        selectedPos("2",3,Integer.parseInt("0"+(prefs.getString("cam2_p3", "0")))+0);
+                        selectedPos("2",3,Integer.parseInt("0"+(prefs.getString("cam2_p3", "0"))));
                         break;
                     case "9" :
                         GetPosTask campos = new GetPosTask("2",3,prefs.getString("cam2_p3", ""),activity);
@@ -719,7 +719,7 @@ public class Tab1 extends Fragment {
             public void onClick(View v) {
                 switch (prefs.getString("cam2_serie", "")) {
                     case "8" :
-                        selectedPos("2",4,Integer.parseInt("0"+(prefs.getString("cam2_p4", "0")))+0);
+                        selectedPos("2",4,Integer.parseInt("0"+(prefs.getString("cam2_p4", "0"))));
                         break;
                     case "9" :
                         GetPosTask campos = new GetPosTask("2",4,prefs.getString("cam2_p4", ""),activity);
@@ -736,7 +736,7 @@ public class Tab1 extends Fragment {
             public void onClick(View v) {
                 switch (prefs.getString("cam3_serie", "")) {
                     case "8" :
-                        selectedPos("3",1,Integer.parseInt("0"+(prefs.getString("cam3_p1", "0")))+0);
+                        selectedPos("3",1,Integer.parseInt("0"+(prefs.getString("cam3_p1", "0"))));
                         break;
                     case "9" :
                         GetPosTask campos = new GetPosTask("3",1,prefs.getString("cam3_p1", ""),activity);
@@ -753,7 +753,7 @@ public class Tab1 extends Fragment {
             public void onClick(View v) {
                 switch (prefs.getString("cam3_serie", "")) {
                     case "8" :
-                        selectedPos("3",2,Integer.parseInt("0"+(prefs.getString("cam3_p2", "0")))+0);
+                        selectedPos("3",2,Integer.parseInt("0"+(prefs.getString("cam3_p2", "0"))));
                         break;
                     case "9" :
                         GetPosTask campos = new GetPosTask("3",2,prefs.getString("cam3_p2", ""),activity);
@@ -770,7 +770,7 @@ public class Tab1 extends Fragment {
             public void onClick(View v) {
                 switch (prefs.getString("cam3_serie", "")) {
                     case "8" :
-                        selectedPos("3",3,Integer.parseInt("0"+(prefs.getString("cam3_p3", "0")))+0);
+                        selectedPos("3",3,Integer.parseInt("0"+(prefs.getString("cam3_p3", "0"))));
                         break;
                     case "9" :
                         GetPosTask campos = new GetPosTask("3",3,prefs.getString("cam3_p3", ""),activity);
@@ -787,7 +787,7 @@ public class Tab1 extends Fragment {
             public void onClick(View v) {
                 switch (prefs.getString("cam3_serie", "")) {
                     case "8" :
-                        selectedPos("3",4,Integer.parseInt("0"+(prefs.getString("cam3_p4", "0")))+0);
+                        selectedPos("3",4,Integer.parseInt("0"+(prefs.getString("cam3_p4", "0"))));
                         break;
                     case "9" :
                         GetPosTask campos = new GetPosTask("3",4,prefs.getString("cam3_p4", ""),activity);
@@ -804,7 +804,7 @@ public class Tab1 extends Fragment {
             public void onClick(View v) {
                 switch (prefs.getString("cam4_serie", "")) {
                     case "8" :
-                        selectedPos("4",1,Integer.parseInt("0"+(prefs.getString("cam4_p1", "0")))+0);
+                        selectedPos("4",1,Integer.parseInt("0"+(prefs.getString("cam4_p1", "0"))));
                         break;
                     case "9" :
                         GetPosTask campos = new GetPosTask("4",1,prefs.getString("cam4_p1", ""),activity);
@@ -821,7 +821,7 @@ public class Tab1 extends Fragment {
             public void onClick(View v) {
                 switch (prefs.getString("cam4_serie", "")) {
                     case "8" :
-                        selectedPos("4",2,Integer.parseInt("0"+(prefs.getString("cam4_p2", "")))+0);
+                        selectedPos("4",2,Integer.parseInt("0"+(prefs.getString("cam4_p2", ""))));
                         break;
                     case "9" :
                         GetPosTask campos = new GetPosTask("4",2,prefs.getString("cam4_p2", ""),activity);
@@ -838,7 +838,7 @@ public class Tab1 extends Fragment {
             public void onClick(View v) {
                 switch (prefs.getString("cam4_serie", "")) {
                     case "8" :
-                        selectedPos("4",3,Integer.parseInt("0"+(prefs.getString("cam4_p3", "0")))+0);
+                        selectedPos("4",3,Integer.parseInt("0"+(prefs.getString("cam4_p3", "0"))));
                         break;
                     case "9" :
                         GetPosTask campos = new GetPosTask("4",3,prefs.getString("cam4_p3", ""),activity);
@@ -855,7 +855,7 @@ public class Tab1 extends Fragment {
             public void onClick(View v) {
                 switch (prefs.getString("cam4_serie", "")) {
                     case "8" :
-                        selectedPos("4",4,Integer.parseInt("0"+(prefs.getString("cam4_p4", "0")))+0);
+                        selectedPos("4",4,Integer.parseInt("0"+(prefs.getString("cam4_p4", "0"))));
                         break;
                     case "9" :
                         GetPosTask campos = new GetPosTask("4",4,prefs.getString("cam4_p4", ""),activity);
@@ -1911,7 +1911,7 @@ public class Tab1 extends Fragment {
         }}
 
     private void selectedPos(String cNR, final int cpos, int actpos) {
-        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.activity);
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         final String[] PTZposition = new String[]{"","","","","","","","","","","","","","","","",""};
         PTZposition[0]="EMPTY";
         PTZposition[1]="Pos 1";
