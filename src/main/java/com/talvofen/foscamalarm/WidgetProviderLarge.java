@@ -746,11 +746,10 @@ public class WidgetProviderLarge extends AppWidgetProvider {
         @Override
         protected void onHandleIntent(Intent intent) {
             AppWidgetManager widgetManager = AppWidgetManager.getInstance(this);
-            int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+            int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 
-            // 0 is the getIntExtra default and equals AppWidgetManager.INVALID_APPWIDGET_ID, so
-            // intents without a widget id do nothing.
-            if (widgetId != 0) {
+            // Intents without a widget id do nothing.
+            if (widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
                 try {
                     updateNewsAppWidget(widgetManager, widgetId, intent);
                 } catch (NullPointerException e) {
